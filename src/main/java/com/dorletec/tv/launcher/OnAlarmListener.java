@@ -1,0 +1,5 @@
+package com.dorletec.tv.launcher;
+
+interface OnAlarmListener {
+    void onAlarm(Alarm alarm);
+}
