@@ -353,6 +353,18 @@ public final class R {
         public static final int menu_wandoujia = 0x7f0f0056;
         public static final int menu_91 = 0x7f0f0057;
         public static final int menu_baidu = 0x7f0f0058;
+        public static final int allapp_light_first_app_id = 0x7f0f0059;
+        public static final int allapp_light_last_app_id = 0x7f0f005a;
+        public static final int allapp_events_first_app_id = 0x7f0f005b;
+        public static final int allapp_events_last_app_id = 0x7f0f005c;
+        public static final int allapp_video_first_app_id = 0x7f0f005d;
+        public static final int allapp_video_last_app_id = 0x7f0f005e;
+        public static final int allapp_music_first_app_id = 0x7f0f005f;
+        public static final int allapp_music_last_app_id = 0x7f0f0060;
+        public static final int allapp_pictures_first_app_id = 0x7f0f0061;
+        public static final int allapp_pictures_last_app_id = 0x7f0f0062;
+        public static final int allapp_others_first_app_id = 0x7f0f0063;
+        public static final int allapp_others_last_app_id = 0x7f0f0064;
     }
     public static final class integer {
         public static final int config_allAppsFadeInTime = 0x7f0a0000;
