@@ -32,6 +32,7 @@ import com.dorletec.tv.launcher.allapp.Utilities;
 import com.dorletec.tv.launcher.allapp.bitmap.BitmapCache;
 import com.dorletec.tv.launcher.config.TvCellConfig;
 import com.dorletec.tv.launcher.data.AllAppLauncherModel;
+import com.dorletec.tv.launcher.data.LauncherSettings;
 import com.dorletec.tv.launcher.data.WorkSpaceLauncherModel;
 import com.dorletec.tv.launcher.weather.ClockView;
 import com.dorletec.tv.launcher.weather.LocationListenner;
@@ -79,6 +80,9 @@ public class LauncherApplication extends Application  {
 
 			workSpaceModel = new WorkSpaceLauncherModel(this);
 			allAppsModel = new AllAppLauncherModel(this, bitmapCache);
+			// Favorites changes reload the models
+			getContentResolver().registerContentObserver(
+					LauncherSettings.Favorites.CONTENT_URI, true, mFavoritesObserver);
 
 			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -165,6 +169,9 @@ public class LauncherApplication extends Application  {
 	}
 	
 	public static void requestRecommendsUpdate(Context context,boolean autoMode) {
+		Intent intent = new Intent("com.dorletec.tv.launcher.action.RECOMMEND_UPDATE_REQUEST");
+		intent.putExtra("autoMode", autoMode);
+		context.sendBroadcast(intent);
 	}
 	public static void requestDownLoadRecIcons(Context context,Object t,boolean autoMode) {
 		Intent intent = new Intent("com.dorletec.tv.launcher.action.DOWNLOAD_REC");

@@ -32,6 +32,7 @@ public class RUIAppService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		onStart(intent, startId);
 		return 0;
 	}
 	@Override

@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.rui.launcher.common.CategoryManager;
 import com.rui.launcher.common.utils.RUtilities;
 import com.dorletec.tv.launcher.LauncherApplication;
 import com.dorletec.tv.launcher.R;
@@ -338,7 +337,7 @@ public class AllApps2D extends RelativeLayout implements AllAppsView {
 		AppsCellLayout screenLayout;
 		Integer tag;
 		if(category!= -1){
-			category = CategoryManager.getTopNCategoryCode(category,3);
+			category = TVCategoryManager.getTopNCategoryCode(category,3);
 		}
 		int step = 0;
 		for(int i = 0;i<TVCategoryManager.TOP_CATOGORYS.length;i++){

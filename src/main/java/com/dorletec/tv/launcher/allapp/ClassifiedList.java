@@ -3,7 +3,6 @@ package com.dorletec.tv.launcher.allapp;
 import android.content.ComponentName;
 import android.util.Log;
 
-import com.rui.launcher.common.CategoryManager;
 import com.dorletec.tv.launcher.data.AllAppLauncherModel;
 import com.dorletec.tv.launcher.data.TVCategoryManager;
 import com.dorletec.tv.launcher.data.WorkSpaceLauncherModel;
@@ -158,7 +157,7 @@ public class ClassifiedList {
     	// dropped.
     	if(enableClassified){
     		if(category != -1){
-        		category = CategoryManager.getTopNCategoryCode(category, 3);
+        		category = TVCategoryManager.getTopNCategoryCode(category, 3);
         	}
         	
         	int num = 0;

@@ -343,6 +343,7 @@ public class RecommendLoadTask implements Runnable {
 		}
         values.put("iconCustom", data);
         values.put("webUrl", info.webUrl);
+        values.put("startCount", info.startCount);
         Uri result = cr.insert(LauncherSettings.Favorites.getContentUri(), values);
         long id = ContentUris.parseId(result);
         info.id = id;
@@ -433,6 +434,7 @@ public class RecommendLoadTask implements Runnable {
 	        values.put("iconDownloadUrl", info.iconDownloadUrl);
 	        values.put("description", info.description);
 	        values.put("webUrl", info.webUrl);
+	        values.put("startCount", info.startCount);
 	        Uri result = cr.insert(LauncherSettings.Favorites.getContentUri(), values);
 	        long id = ContentUris.parseId(result);
 	        info.id = id;

@@ -1,0 +1,7 @@
+package com.dorletec.tv.launcher;
+
+/**
+ * The type OnAlarmListener.onAlarm takes. Nothing creates one.
+ */
+class Alarm {
+}
