@@ -16,6 +16,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -38,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServers;
 
@@ -118,6 +122,19 @@ public class LauncherStart {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		shadowOf(wifi.getConnectionInfo()).setRssi(-55);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		// the system keeps the Wi-Fi state as a sticky broadcast
+		context.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 		ResolveInfo resolved = context.getPackageManager().resolveActivity(home, 0);
@@ -174,7 +191,10 @@ public class LauncherStart {
 	public void start() throws Exception {
 		ActLauncher launcher = boot().get();
 		View root = launcher.getWindow().getDecorView();
-		idleUntil(() -> !launcher.getString(R.string.default_city).equals(text(root, R.id.city)), 15000);
+		// the recommendations come 5 s after the start, the weather when its servers answer
+		long shown = System.currentTimeMillis() + 7000;
+		idleUntil(() -> System.currentTimeMillis() > shown
+				&& !launcher.getString(R.string.default_city).equals(text(root, R.id.city)), 20000);
 		StringBuilder dock = new StringBuilder();
 		ViewGroup dockBar = (ViewGroup) root.findViewById(R.id.tv_dock_bar);
 		for (int i = 0; i < dockBar.getChildCount(); i++) {
@@ -182,7 +202,7 @@ public class LauncherStart {
 		}
 		StringBuilder page = new StringBuilder();
 		for (TvCellChild cell : cells(launcher)) {
-			page.append(cell.getInfo().getTitle()).append(" | ");
+			page.append(text(cell, R.id.cell_textview)).append(" | ");
 		}
 		System.out.println("Dock:      " + dock);
 		System.out.println("Page:      " + launcher.getCurrnetShowFragment().getClass().getSimpleName() + ": " + page);
