@@ -15,7 +15,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -47,7 +46,6 @@ public class RUIUpdateCheckExecutor {
 			public void run() {
 				final int auto = autoMode ? 1 : 0;
 				handler.obtainMessage(MSG_CHECKING, 0, auto).sendToTarget();
-				HttpPost post = new HttpPost(UPDATE_URL);
 				try {
 					int versionCode = context.getPackageManager().getPackageInfo(
 							context.getPackageName(), 0).versionCode;
@@ -56,15 +54,10 @@ public class RUIUpdateCheckExecutor {
 					params.add(new BasicNameValuePair("versionCode", String.valueOf(versionCode)));
 					params.add(new BasicNameValuePair("deviceType", String.valueOf(DeviceType.getMyDeviceType())));
 					params.add(new BasicNameValuePair("license", RUtilities.getLicense(context)));
-					post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-					HttpClient client = CustomerHttpClient.getHttpClient();
-					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					String result = post(UPDATE_URL, params);
+					if (result == null) {
 						handler.obtainMessage(MSG_NETWORK_ERROR, 0, auto).sendToTarget();
-						return;
-					}
-					String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-					if (JsonUtils.getJsonBoolean(new JSONObject(result), "hasNewVersion")) {
+					} else if (JsonUtils.getJsonBoolean(new JSONObject(result), "hasNewVersion")) {
 						handler.obtainMessage(MSG_NEW_VERSION, 0, auto, result).sendToTarget();
 					} else {
 						handler.obtainMessage(MSG_NO_UPDATE, 0, auto).sendToTarget();
@@ -72,10 +65,25 @@ public class RUIUpdateCheckExecutor {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.obtainMessage(MSG_NETWORK_ERROR, 0, auto).sendToTarget();
-				} finally {
-					post.abort();
 				}
 			}
 		});
+	}
+
+	/**
+	 * POSTs the form to url: the answer's text, or null when the status is not 200.
+	 */
+	public static String post(String url, List<NameValuePair> params) throws Exception {
+		HttpPost post = new HttpPost(url);
+		try {
+			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			HttpResponse response = CustomerHttpClient.getHttpClient().execute(post);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
+			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+		} finally {
+			post.abort();
+		}
 	}
 }

@@ -11,6 +11,7 @@ import com.dorletec.tv.launcher.LauncherApplication;
 import com.dorletec.tv.launcher.data.LauncherSettings;
 import com.dorletec.tv.launcher.recommend.CustomerHttpClient;
 import com.dorletec.tv.launcher.recommend.RecommendLoadTask;
+import com.rui.launcher.common.services.RUIUpdateCheckExecutor;
 import com.rui.launcher.common.utils.JsonUtils;
 import com.rui.launcher.common.utils.RUtilities;
 
@@ -21,12 +22,8 @@ import java.util.Locale;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,21 +51,17 @@ public class RecUpdateExecutor {
 			public void run() {
 				final int auto = autoMode ? 1 : 0;
 				handler.obtainMessage(MSG_CHECKING, 1, auto).sendToTarget();
-				HttpPost post = new HttpPost(RecommendLoadTask.URL);
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair(RecommendLoadTask.LICENSE, RUtilities.getLicense(context)));
 					params.add(new BasicNameValuePair(RecommendLoadTask.LANGUAGE, Locale.getDefault().getLanguage()));
 					params.add(new BasicNameValuePair(RecommendLoadTask.STARTID, ""));
 					params.add(new BasicNameValuePair(RecommendLoadTask.DIRECTION, "+"));
-					post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-					HttpClient client = CustomerHttpClient.getHttpClient();
-					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					String result = RUIUpdateCheckExecutor.post(RecommendLoadTask.URL, params);
+					if (result == null) {
 						handler.obtainMessage(MSG_NETWORK_ERROR, 1, auto).sendToTarget();
 						return;
 					}
-					String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONObject message = new JSONObject(new JSONObject(result).getString("message"));
 					String updateStrInfo = JsonUtils.getJsonString(message, "updateStrInfo");
 					if (JsonUtils.getJsonBoolean(message, "hasNewVersion") && updateStrInfo != null) {
@@ -79,8 +72,6 @@ public class RecUpdateExecutor {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.obtainMessage(MSG_NETWORK_ERROR, 1, auto).sendToTarget();
-				} finally {
-					post.abort();
 				}
 			}
 		});
