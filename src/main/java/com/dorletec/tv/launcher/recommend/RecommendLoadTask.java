@@ -262,8 +262,12 @@ public class RecommendLoadTask implements Runnable {
 			}
 		}
 		
+		ArrayList<TVShortcutInfo> addList = AddDataModel
+				.getSavedAddList2(context);
+		// the counts of the added ones are read before updateDB deletes their rows
+		updateStartCount(addList);
 		updateDB(list);
-		updateDBForAdded(list);
+		updateDBForAdded(list, addList);
 		return list;
 	}
 
@@ -275,10 +279,8 @@ public class RecommendLoadTask implements Runnable {
 		}
 	}
 
-	private void updateDBForAdded(ArrayList<TVShortcutInfo> list) {
-		ArrayList<TVShortcutInfo> addList = AddDataModel
-				.getSavedAddList2(context);
-		updateStartCount(addList);
+	private void updateDBForAdded(ArrayList<TVShortcutInfo> list,
+			ArrayList<TVShortcutInfo> addList) {
 		for (TVShortcutInfo info : addList) {
 			insertIntoDatabase2(info);
 			list.add(info);
