@@ -13,7 +13,6 @@ import android.os.HandlerThread;
 import com.rui.launcher.common.RContentHelper;
 import com.rui.launcher.common.RLauncherSettings;
 import com.rui.launcher.common.services.ClassifiedInfo;
-import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.tv.launcher.DialogPopView;
 import com.dorletec.tv.launcher.LauncherApplication;
 import com.dorletec.tv.launcher.allapp.DeferredHandler;
@@ -167,7 +166,8 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 				// stop first.
 				loaderTask = new LoaderTask(context, isLaunching);
 
-				new RuiHttpClient().execute(loaderTask);
+				// The tasks share mItems, so they run one after another on the worker
+				worker.post(loaderTask);
 			}
 		}
 	}
