@@ -28,7 +28,9 @@ public class RuiHttpClient {
 		}
 	};
 
-	private static final ExecutorService sExecutor = Executors.newCachedThreadPool(sThreadFactory);
+	// One thread, so tasks run one after another in the order given: the models' loader tasks
+	// share their item lists.
+	private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(sThreadFactory);
 
 	// Only waits out the delays; the task itself then runs on sExecutor.
 	private static final ScheduledExecutorService sTimer = Executors

@@ -13,6 +13,7 @@ import android.os.HandlerThread;
 import com.rui.launcher.common.RContentHelper;
 import com.rui.launcher.common.RLauncherSettings;
 import com.rui.launcher.common.services.ClassifiedInfo;
+import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.tv.launcher.DialogPopView;
 import com.dorletec.tv.launcher.LauncherApplication;
 import com.dorletec.tv.launcher.allapp.DeferredHandler;
@@ -166,8 +167,7 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 				// stop first.
 				loaderTask = new LoaderTask(context, isLaunching);
 
-				// The tasks share mItems, so they run one after another on the worker
-				worker.post(loaderTask);
+				new RuiHttpClient().execute(loaderTask);
 			}
 		}
 	}
