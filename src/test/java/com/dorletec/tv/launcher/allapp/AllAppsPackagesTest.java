@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -53,6 +54,9 @@ public class AllAppsPackagesTest {
 		// the recommendations (5 s after the start) keep Togic Live on the workspace
 		assertTrue(LauncherStart.idleUntil(() -> onWorkspace(launcher, "com.rui.news"), 40000));
 		assertTrue(onWorkspace(launcher, "com.togic.livevideo"));
+		// the activity first: Robolectric's removePackage leaves its intent filter behind
+		shadowOf(app.getPackageManager()).removeActivity(
+				new ComponentName("com.togic.livevideo", "com.togic.livevideo.MainActivity"));
 		shadowOf(app.getPackageManager()).removePackage("com.togic.livevideo");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.togic.livevideo")));
 		assertTrue(LauncherStart.idleUntil(() -> !titles(all).contains("Togic Live"), 20000));
