@@ -18,6 +18,8 @@ import com.dorletec.tv.launcher.ActLauncher;
 import com.dorletec.tv.launcher.LauncherApplication;
 import com.dorletec.tv.launcher.LauncherStart;
 import com.dorletec.tv.launcher.R;
+import com.dorletec.tv.launcher.allapp.AllAppActivity;
+import com.dorletec.tv.launcher.allapp.AllAppsTest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +63,12 @@ public class ClassifyTest {
 		((ViewGroup) launcher.findViewById(R.id.tv_dock_bar)).getChildAt(3).performClick();
 		assertTrue(idleUntil(() -> titles(launcher).contains("Puzzle"), 20000));
 		assertTrue(titles(launcher).contains("Chess"));
+		// the all-apps screen opens grouped: its first page, under the Games tab, holds the game alone
+		AllAppActivity all = AllAppsTest.open(launcher);
+		ViewGroup games = (ViewGroup) ((ViewGroup) all.getWindow().getDecorView()
+				.findViewWithTag("all_app_workspace")).getChildAt(0);
+		assertEquals(1, games.getChildCount());
+		assertEquals("Chess", text(games.getChildAt(0), R.id.app_title));
 
 		LauncherApplication.requestClassify(app, false, null);
 		assertTrue(idleUntil(() -> app.getString(R.string.classify_unnecessary).equals(ShadowToast.getTextOfLatestToast()), 10000));

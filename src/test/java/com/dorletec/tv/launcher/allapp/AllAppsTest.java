@@ -95,7 +95,7 @@ public class AllAppsTest {
 	}
 
 	/** Dock item 6, then the recorded intent started; these helpers serve AllAppsPackagesTest too. */
-	static AllAppActivity open(ActLauncher launcher) {
+	public static AllAppActivity open(ActLauncher launcher) {
 		Application app = RuntimeEnvironment.getApplication();
 		((ViewGroup) launcher.findViewById(R.id.tv_dock_bar)).getChildAt(6).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
