@@ -16,7 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -116,10 +115,6 @@ public class ShortcutTest {
 		assertEquals("http://update.example/apk/com.rui.news.apk",
 				((DownloadInfo) service.getParcelableExtra(DownloadService.EXTRA_DOWNLOAD_INFO)).url);
 
-		// the stub APK is a placeholder zip: give the package manager what a real one holds
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = "com.rui.news";
-		shadowOf(app.getPackageManager()).setPackageArchiveInfo(FileUtil.getArchiveFile(app, "com.rui.news").getPath(), archive);
 		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
 		Intent installer = next(false, "package-archive", 10000);
 		File apk = FileUtil.getArchiveFileByComponent(app, new ComponentName("com.rui.news", "com.rui.news.MainActivity"), 0);

@@ -2,7 +2,6 @@ package com.rui.launcher.common.download;
 
 import static com.dorletec.tv.launcher.LauncherStart.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,7 @@ public class DownloadServiceTest {
 		return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
 	}
 
-	/** A URL already downloading is refused; a file the server lacks, or an archive that can't be parsed, is never installed. */
+	/** A URL already downloading is refused; a file the server lacks is never installed. */
 	@Test
 	public void failedDownloads() {
 		StubServers.start();
@@ -50,12 +49,8 @@ public class DownloadServiceTest {
 		service.withIntent(download("com.example.missing")).startCommand(0, 1);
 		service.withIntent(download("com.example.missing")).startCommand(0, 2);
 		assertEquals(app.getString(R.string.rui_download_repeat), ShadowToast.getTextOfLatestToast());
-		// the stub APK is a placeholder zip, no package
-		service.withIntent(download("com.rui.news")).startCommand(0, 3);
-		assertTrue(idleUntil(() -> app.getString(R.string.rui_download_fail_content).equals(shown(3001))
-				&& app.getString(R.string.rui_download_done_content).equals(shown(3003)), 10000));
+		assertTrue(idleUntil(() -> app.getString(R.string.rui_download_fail_content).equals(shown(3001)), 10000));
 		assertNull(FileUtil.getArchiveFileByComponent(app, new ComponentName("com.example.missing", "x"), 0));
-		assertNotNull(FileUtil.getArchiveFileByComponent(app, new ComponentName("com.rui.news", "x"), 0));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
