@@ -83,16 +83,8 @@ public class NotiManager {
 		default:
 			return;
 		}
-		Notification notification = new Notification.Builder(mContext)
-				.setSmallIcon(icon)
-				.setTicker(mContext.getString(ticker))
-				.setContentTitle(mContext.getString(R.string.app_name))
-				.setContentText(mContext.getString(content))
-				.setContentIntent(intent)
-				.setWhen(System.currentTimeMillis())
-				.setAutoCancel(true)
-				.build();
-		mNm.notify(rui ? ID_RUI_UPDATE : ID_REC_UPDATE, notification);
+		mNm.notify(rui ? ID_RUI_UPDATE : ID_REC_UPDATE,
+				builder(mContext, icon, ticker, content).setContentIntent(intent).build());
 	}
 
 	public void showToast(int resId) {
@@ -123,17 +115,22 @@ public class NotiManager {
 			icon = R.drawable.stat_error;
 			text = R.string.classify_failed;
 		}
-		Notification notification = new Notification.Builder(context)
-				.setSmallIcon(icon)
-				.setTicker(context.getString(text))
-				.setContentTitle(context.getString(R.string.app_name))
-				.setContentText(context.getString(text))
-				.setWhen(System.currentTimeMillis())
-				.setAutoCancel(true)
-				.build();
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(ID_CLASSIFY, notification);
+		nm.notify(ID_CLASSIFY, builder(context, icon, text, text).build());
+	}
+
+	/**
+	 * A notification under the launcher's name that goes away when opened.
+	 */
+	private static Notification.Builder builder(Context context, int icon, int ticker, int content) {
+		return new Notification.Builder(context)
+				.setSmallIcon(icon)
+				.setTicker(context.getString(ticker))
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(context.getString(content))
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true);
 	}
 
 	/**

@@ -171,10 +171,9 @@ public class LauncherProvider extends ContentProvider {
 		/**
 		 * Fills the favorites table with the default shortcuts of res/xml/default_workspace.xml.
 		 */
-		private int loadFavorites(SQLiteDatabase db) {
+		private void loadFavorites(SQLiteDatabase db) {
 			ContentValues values = new ContentValues();
 			PackageManager pm = mContext.getPackageManager();
-			int count = 0;
 			XmlResourceParser parser = mContext.getResources().getXml(R.xml.default_workspace);
 			try {
 				AttributeSet attrs = Xml.asAttributeSet(parser);
@@ -220,9 +219,7 @@ public class LauncherProvider extends ContentProvider {
 					values.put("isInstall", isInstall(pm, packageName));
 					a.recycle();
 
-					if (db.insert(TABLE_FAVORITES, null, values) > 0) {
-						count++;
-					}
+					db.insert(TABLE_FAVORITES, null, values);
 				}
 			} catch (XmlPullParserException e) {
 				Log.w(TAG, "Got exception parsing favorites.", e);
@@ -231,7 +228,6 @@ public class LauncherProvider extends ContentProvider {
 			} finally {
 				parser.close();
 			}
-			return count;
 		}
 
 		private boolean isInstall(PackageManager pm, String packageName) {
