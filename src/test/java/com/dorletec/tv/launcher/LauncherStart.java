@@ -24,12 +24,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.tv.launcher.pageview.TvCellChild;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -160,6 +162,19 @@ public class LauncherStart {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Waits for the task running on the loaders' thread and for the main thread to take what it posted,
+	 * then once more for the reloads that its database writes started.
+	 */
+	public static void settle() {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			new RuiHttpClient().execute(done::countDown);
+			idleUntil(() -> done.getCount() == 0, 20000);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.tv.launcher.ActLauncher;
 import com.dorletec.tv.launcher.LauncherStart;
 import com.dorletec.tv.launcher.shortcut.TVShortcutInfo;
@@ -22,7 +20,6 @@ import com.rui.launcher.common.services.ClassifiedInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +55,7 @@ public class AllAppsPackagesTest {
 		assertTrue(LauncherStart.idleUntil(() -> onWorkspace(launcher, "com.rui.news"), 40000));
 		assertTrue(onWorkspace(launcher, "com.togic.livevideo"));
 		// the reloads that the refresh's database writes start must not come after the removal
-		settle();
-		settle();
+		LauncherStart.settle();
 		// the activity first: Robolectric's removePackage leaves its intent filter behind
 		shadowOf(app.getPackageManager()).removeActivity(
 				new ComponentName("com.togic.livevideo", "com.togic.livevideo.MainActivity"));
@@ -68,14 +64,6 @@ public class AllAppsPackagesTest {
 		assertTrue(LauncherStart.idleUntil(() -> !titles(all).contains("Togic Live"), 20000));
 		assertEquals(7, titles(all).size());
 		assertTrue(LauncherStart.idleUntil(() -> !onWorkspace(launcher, "com.togic.livevideo"), 20000));
-	}
-
-	/** Waits for the tasks queued on the loaders' thread and for what they post to the main thread. */
-	private static void settle() {
-		CountDownLatch done = new CountDownLatch(1);
-		new RuiHttpClient().execute(done::countDown);
-		assertTrue(LauncherStart.idleUntil(() -> done.getCount() == 0, 20000));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Intent classifyRequest() {

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -76,7 +77,7 @@ public class ShortcutTest {
 	/** Waits until the recommendations have replaced the shortcuts (their n icons are in the database). */
 	private void refreshed(int n) {
 		assertTrue(idleUntil(() -> favorites("iconFrom = 3") == n, 20000));
-		idleUntil(() -> false, 1000);
+		LauncherStart.settle();
 	}
 
 	/** The next started activity (or service) whose intent names what; others are skipped. */
@@ -192,10 +193,18 @@ public class ShortcutTest {
 		menu(launcher, "Togic Live", true, R.id.dialogdeleteSci);
 		assertTrue(idleUntil(() -> !titles(launcher).contains("Togic Live"), 5000));
 
-		// a restart: the recommendations come again and the apps are classified
+		// a restart: the recommendations come again (they first delete the rows) and the apps are classified
 		controller.pause().stop().destroy();
+		boolean[] refreshed = {false};
+		app.getContentResolver().registerContentObserver(LauncherSettings.Favorites.CONTENT_URI, false, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				refreshed[0] = true;
+			}
+		});
 		ActLauncher again = boot().get();
-		idleUntil(() -> false, 8000);
+		assertTrue(idleUntil(() -> refreshed[0], 20000));
+		LauncherStart.settle();
 		assertEquals(Set.of("News Live", "Notes", "File Manager"), new HashSet<String>(titles(again)));
 		assertEquals(0, favorites("packageName = 'com.togic.livevideo'"));
 		// job 7: the start counts (long press, click) survive the refresh, also an added shortcut's
