@@ -41,7 +41,7 @@ public class AllAppsList {
 	 * An app whose component is already in the list is skipped.
 	 */
 	public void add(AppInfo info) {
-		if (findActivity(data, info.componentName)) {
+		if (findAppInfo(info.componentName) != null) {
 			return;
 		}
 		data.add(info);
@@ -165,15 +165,6 @@ public class AllAppsList {
 		final String className = component.getClassName();
 		for (ResolveInfo info : apps) {
 			if (info.activityInfo.name.equals(className)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean findActivity(ArrayList<AppInfo> apps, ComponentName component) {
-		for (AppInfo info : apps) {
-			if (info.componentName.equals(component)) {
 				return true;
 			}
 		}

@@ -353,7 +353,7 @@ public class RecommendLoadTask implements Runnable {
 	}
 	
 	
-	private byte[] downloadIcon(TVShortcutInfo info) {
+	public static byte[] downloadIcon(TVShortcutInfo info) {
 		HttpClient client = CustomerHttpClient.getHttpClient();
 		String url = "";
 		if (info.iconType == 1) {

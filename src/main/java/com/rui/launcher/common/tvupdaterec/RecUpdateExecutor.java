@@ -9,8 +9,8 @@ import android.os.Handler;
 import com.dorletec.executor.RuiHttpClient;
 import com.dorletec.tv.launcher.LauncherApplication;
 import com.dorletec.tv.launcher.data.LauncherSettings;
-import com.dorletec.tv.launcher.recommend.CustomerHttpClient;
 import com.dorletec.tv.launcher.recommend.RecommendLoadTask;
+import com.dorletec.tv.launcher.shortcut.TVShortcutInfo;
 import com.rui.launcher.common.services.RUIUpdateCheckExecutor;
 import com.rui.launcher.common.utils.JsonUtils;
 import com.rui.launcher.common.utils.RUtilities;
@@ -19,12 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -94,8 +90,11 @@ public class RecUpdateExecutor {
 					ContentResolver cr = context.getContentResolver();
 					for (int i = 0; i < apps.length(); i++) {
 						JSONObject app = apps.getJSONObject(i);
-						byte[] icon = downloadIcon(app.getInt("iconType") == 1 ? app.getString("customIcon")
-								: RecommendLoadTask.URL_ICON + app.getString("iconName"));
+						// as RecommendLoadTask.parseData reads the icon of a row
+						TVShortcutInfo info = new TVShortcutInfo();
+						info.iconType = app.getInt("iconType");
+						info.iconDownloadUrl = app.getString(info.iconType == 1 ? "customIcon" : "iconName");
+						byte[] icon = RecommendLoadTask.downloadIcon(info);
 						if (icon == null) {
 							success = false;
 							continue;
@@ -121,23 +120,5 @@ public class RecUpdateExecutor {
 				}
 			}
 		});
-	}
-
-	/**
-	 * The bytes at url, or null when they cannot be had.
-	 */
-	private static byte[] downloadIcon(String url) {
-		HttpGet get = new HttpGet(url);
-		try {
-			HttpResponse response = CustomerHttpClient.getHttpClient().execute(get);
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				return EntityUtils.toByteArray(response.getEntity());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			get.abort();
-		}
-		return null;
 	}
 }
