@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorletec.executor.RuiHttpClient;
+import com.dorletec.tv.launcher.data.LauncherSettings;
 import com.dorletec.tv.launcher.pageview.TvCellChild;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -176,6 +179,19 @@ public class LauncherStart {
 			idleUntil(() -> done.getCount() == 0, 20000);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Turns true at the next change of the favorites: the recommendations first delete the rows. */
+	public static AtomicBoolean favoritesChange() {
+		AtomicBoolean changed = new AtomicBoolean();
+		RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(
+				LauncherSettings.Favorites.CONTENT_URI, false, new ContentObserver(null) {
+					@Override
+					public void onChange(boolean selfChange) {
+						changed.set(true);
+					}
+				});
+		return changed;
 	}
 
 	/** The shortcut cells the shown page holds. */

@@ -2,6 +2,7 @@ package com.dorletec.tv.launcher.data;
 
 import static com.dorletec.tv.launcher.LauncherStart.boot;
 import static com.dorletec.tv.launcher.LauncherStart.cells;
+import static com.dorletec.tv.launcher.LauncherStart.favoritesChange;
 import static com.dorletec.tv.launcher.LauncherStart.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import com.rui.launcher.common.RLauncherSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,13 +91,7 @@ public class LauncherProviderTest {
 		cells(launcher).get(1).performClick();
 
 		first.pause().stop().destroy();
-		boolean[] refreshed = {false};
-		cr.registerContentObserver(LauncherSettings.Favorites.CONTENT_URI, false, new ContentObserver(null) {
-			@Override
-			public void onChange(boolean selfChange) {
-				refreshed[0] = true; // the recommendations delete the rows before writing theirs
-			}
-		});
+		AtomicBoolean refreshed = favoritesChange();
 		ActLauncher again = Robolectric.buildActivity(ActLauncher.class, first.getIntent()).setup().get();
 		shows(again, "com.togic.livevideo:0");
 		((ViewGroup) again.findViewById(R.id.tv_dock_bar)).getChildAt(1).performClick();
@@ -103,7 +99,7 @@ public class LauncherProviderTest {
 		// and the recommendations of this start keep both changes
 		List<String> kept = List.of("com.togic.livevideo:0", "com.moretv.android:0", "com.rui.cinema:1",
 				"com.google.android.youtube:0", "com.rui.game.puzzle:0");
-		assertTrue(idleUntil(() -> refreshed[0], 15000));
+		assertTrue(idleUntil(refreshed::get, 15000));
 		idleUntil(() -> kept.equals(rows(cr)), 10000);
 		assertEquals(kept, rows(cr));
 	}

@@ -16,7 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -39,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,15 +195,9 @@ public class ShortcutTest {
 
 		// a restart: the recommendations come again (they first delete the rows) and the apps are classified
 		controller.pause().stop().destroy();
-		boolean[] refreshed = {false};
-		app.getContentResolver().registerContentObserver(LauncherSettings.Favorites.CONTENT_URI, false, new ContentObserver(null) {
-			@Override
-			public void onChange(boolean selfChange) {
-				refreshed[0] = true;
-			}
-		});
+		AtomicBoolean refreshed = LauncherStart.favoritesChange();
 		ActLauncher again = boot().get();
-		assertTrue(idleUntil(() -> refreshed[0], 20000));
+		assertTrue(idleUntil(refreshed::get, 20000));
 		LauncherStart.settle();
 		assertEquals(Set.of("News Live", "Notes", "File Manager"), new HashSet<String>(titles(again)));
 		assertEquals(0, favorites("packageName = 'com.togic.livevideo'"));
