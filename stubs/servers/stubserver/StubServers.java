@@ -19,7 +19,7 @@ import java.util.Properties;
 import java.util.concurrent.Executors;
 
 /**
- * Stands in for the servers the launcher calls that can't be had here (plan.md, "Servers"): the
+ * Stands in for the servers the launcher calls that can't be had here: the
  * recommendation server (recommend.example), the icon server (bcs.duapp.com), Google's reverse
  * geocoding (maps.google.com), the city-code lookup (geo-lookup.example), the weather server
  * (weather.example), and the update server and APK downloads (update.example). One HttpServer on
