@@ -89,9 +89,7 @@ public class StubServers {
 			} else if (at.equals("maps.google.com/maps/api/geocode/json")) {
 				out = geocode(form);
 			} else if (at.equals("geo-lookup.example/client/gps.html")) {
-				// The client URL-encodes its tail "&city=..&state=.." as one string: decode the whole
-				// query first, then split it.
-				out = cityCode(split(URLDecoder.decode(query, UTF_8), false));
+				out = cityCode(form);
 			} else if (at.equals("weather.example/client/weather.html")) {
 				out = weather(form.get("code"));
 			} else if (at.equals("update.example/client/update.html")) {

@@ -495,6 +495,10 @@ public class ActLauncher extends FragmentActivity implements
 		super.onPause();
 		paused = true;
 		MobclickAgent.onPause(this);
+		// onResume requests the updates again
+		if(locationManager != null) {
+			locationManager.removeUpdates(listener);
+		}
 	}
 	@Override
 	public boolean setLoadOnResume() {
@@ -538,10 +542,12 @@ public class ActLauncher extends FragmentActivity implements
 
 	@Override
 	public void bindItems(ArrayList<TVShortcutInfo> info) {
-		itemDatas.clear();
-		itemDatas.addAll(info);
-		if (mItemCallback != null) {
-			mItemCallback.bindItems(info);
+		synchronized (itemDatas) {
+			itemDatas.clear();
+			itemDatas.addAll(info);
+			if (mItemCallback != null) {
+				mItemCallback.bindItems(info);
+			}
 		}
 	}
 
@@ -571,8 +577,10 @@ public class ActLauncher extends FragmentActivity implements
 
 	public void bindItemCallback(ItemCallback callback){
 		mItemCallback = callback;
-		if(itemDatas.size() > 0){
-			callback.bindItems(itemDatas);
+		synchronized (itemDatas) {
+			if(itemDatas.size() > 0){
+				callback.bindItems(itemDatas);
+			}
 		}
 	}
 	
@@ -603,34 +611,39 @@ public class ActLauncher extends FragmentActivity implements
 	@Override
 	public void loadEndFormNetwork(
 			ArrayList<TVShortcutInfo> info, Context context) {
-		int size=itemDatas.size();
-		int len=info.size();
-		ArrayList<TVShortcutInfo> cover=new ArrayList<TVShortcutInfo>();
-		for(int i=0;i<len;i++){
-			TVShortcutInfo item=info.get(i);
-			ComponentName cn=item.getComponentName();
-			for(int j=0;j<size;j++){
-				TVShortcutInfo comparItem=itemDatas.get(j);
-				ComponentName cncompare=comparItem.getComponentName();
-				if(cncompare.equals(cn)){
-					cover.add(item);
-					break;
+		// the UI thread sorts and binds the same list
+		synchronized (itemDatas) {
+			int size=itemDatas.size();
+			int len=info.size();
+			ArrayList<TVShortcutInfo> cover=new ArrayList<TVShortcutInfo>();
+			for(int i=0;i<len;i++){
+				TVShortcutInfo item=info.get(i);
+				ComponentName cn=item.getComponentName();
+				for(int j=0;j<size;j++){
+					TVShortcutInfo comparItem=itemDatas.get(j);
+					ComponentName cncompare=comparItem.getComponentName();
+					if(cncompare.equals(cn)){
+						cover.add(item);
+						break;
+					}
 				}
 			}
+			BitmapCache cache = BitmapCache.getInstance();
+			for(int k=0,coverLen=cover.size();k<coverLen;k++){
+				String key=TvShortcutIconLoadTask.getTaskKey(cover.get(k));
+				cache.releaseBitmap(key);
+			}
+			itemDatas.clear();
+			itemDatas.addAll(info);
+			model.loadClassifyedApp(itemDatas);
 		}
-		BitmapCache cache = BitmapCache.getInstance();
-		for(int k=0,coverLen=cover.size();k<coverLen;k++){
-			String key=TvShortcutIconLoadTask.getTaskKey(cover.get(k));
-			cache.releaseBitmap(key);
-		}
-		itemDatas.clear();
-		itemDatas.addAll(info);
-		model.loadClassifyedApp(itemDatas);
 		if(mItemCallback!=null){
 			runOnUiThread(new Runnable(){
 				public void run(){
-					Collections.sort(itemDatas, WorkSpaceLauncherModel.APP_START_COUNT_COMPARATOR);
-					mItemCallback.bindItems(itemDatas);
+					synchronized (itemDatas) {
+						Collections.sort(itemDatas, WorkSpaceLauncherModel.APP_START_COUNT_COMPARATOR);
+						mItemCallback.bindItems(itemDatas);
+					}
 				}
 			});
 		}
@@ -645,13 +658,17 @@ public class ActLauncher extends FragmentActivity implements
 	@Override
 	public void bindShortcutRemoved(
 			ArrayList<TVShortcutInfo> removedShortcuts) {
-		for(TVShortcutInfo info:removedShortcuts){
-			itemDatas.remove(info);
+		synchronized (itemDatas) {
+			for(TVShortcutInfo info:removedShortcuts){
+				itemDatas.remove(info);
+			}
 		}
 		if(mItemCallback!=null){
 			runOnUiThread(new Runnable(){
 				public void run(){
-					mItemCallback.bindItems(itemDatas);
+					synchronized (itemDatas) {
+						mItemCallback.bindItems(itemDatas);
+					}
 				}
 			});
 		}		
@@ -660,15 +677,19 @@ public class ActLauncher extends FragmentActivity implements
 	@Override
 	public void bindClassifiedsAdded(
 			ArrayList<TVShortcutInfo> classifiedAddShortcuts) {
-		for(TVShortcutInfo info:classifiedAddShortcuts){
-			if(!itemDatas.contains(info)){
-				itemDatas.add(info);
+		synchronized (itemDatas) {
+			for(TVShortcutInfo info:classifiedAddShortcuts){
+				if(!itemDatas.contains(info)){
+					itemDatas.add(info);
+				}
 			}
 		}
 		if(mItemCallback!=null){
 			runOnUiThread(new Runnable(){
 				public void run(){
-					mItemCallback.bindItems(itemDatas);
+					synchronized (itemDatas) {
+						mItemCallback.bindItems(itemDatas);
+					}
 				}
 			});
 		}

@@ -104,7 +104,8 @@ public class LauncherApplication extends Application  {
 			
 			mHandler = new RHandler(this);
 			mRBroadcastReceiver = new RIntentBroadcastReceiver();
-			registerReceiver(mRBroadcastReceiver,mRBroadcastReceiver.getFilter());
+			registerReceiver(mRBroadcastReceiver,mRBroadcastReceiver.getFilter(),
+					"com.dorletec.tv.launcher.permission.LAUNCHER_ACTION", null);
 
 			if(RContentHelper.isClassified(this)==false){
 				workSpaceModel.initTableClassifieds(this);
@@ -338,7 +339,7 @@ public class LauncherApplication extends Application  {
 						Toast.makeText(LauncherApplication.this, getString(R.string.classify_failed), Toast.LENGTH_SHORT).show();
 					}
 				}
-				if(!autoMode)	{
+				if(!autoMode && 1505!=state)	{
 					NotiManager.showClassifyNotifaction(context, action, state);	
 				}
 				

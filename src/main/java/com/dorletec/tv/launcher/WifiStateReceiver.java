@@ -18,7 +18,7 @@ public class WifiStateReceiver extends BroadcastReceiver{
 	
 	public static WifiStateReceiver getInstance(Context c){
 		if(wsr == null)
-			wsr = new WifiStateReceiver(c);
+			wsr = new WifiStateReceiver(c.getApplicationContext());
 		return wsr;
 	}
 	
@@ -38,6 +38,7 @@ public class WifiStateReceiver extends BroadcastReceiver{
 	public void unRegister(){
 		try{
 		context.unregisterReceiver(wsr);
+		imageView = null;
 		}catch(Exception e){
 			e.printStackTrace();
 		}

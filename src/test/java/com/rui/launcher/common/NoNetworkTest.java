@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.dorletec.tv.launcher.LauncherApplication;
 import com.dorletec.tv.launcher.LauncherStart;
@@ -27,7 +28,7 @@ public class NoNetworkTest {
 
 	/** Job 18: offline, each manual request tells the user there is no network. */
 	@Test
-	public void requestsWhileOffline() {
+	public void requestsWhileOffline() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		LauncherStart.boot();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -42,5 +43,11 @@ public class NoNetworkTest {
 			assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > 0, 5000));
 			assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 		}
+		// another app's broadcast of the launcher's own action is not taken
+		ShadowToast.reset();
+		app.createPackageContext("com.example.notes", 0)
+				.sendBroadcast(new Intent("com.dorletec.tv.launcher.action.SET_NETWORK"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

@@ -197,55 +197,60 @@ public class AllAppLauncherModel extends BroadcastReceiver {
 
 			HashMap<ComponentName, Integer> classifyMap = null;
 			while (i < N && !mStopped) {
-				if (i == 0) {
-					allAppsList.clear();
-					apps = packageManager.queryIntentActivities(mainIntent, 0);
-					if (apps == null) {
-						return;
-					}
-					N = apps.size();
-					if (N == 0) {
-						// There are no apps?!?
-						return;
-					}
-					// A configured size of 0 means a single batch. Example: 45 apps with batchSize
-					// 20 load as 20, 20 and 5.
-					if (AllAppLauncherModel.this.batchSize == 0) {
-						batchSize = N;
-					} else {
-						batchSize = AllAppLauncherModel.this.batchSize;
-					}
+				// The package tasks change the same lists on the worker thread.
+				final ArrayList<AppInfo> added;
+				synchronized (allAppsList) {
+					if (i == 0) {
+						allAppsList.clear();
+						apps = packageManager.queryIntentActivities(mainIntent, 0);
+						if (apps == null) {
+							return;
+						}
+						N = apps.size();
+						if (N == 0) {
+							// There are no apps?!?
+							return;
+						}
+						// A configured size of 0 means a single batch. Example: 45 apps with batchSize
+						// 20 load as 20, 20 and 5.
+						if (AllAppLauncherModel.this.batchSize == 0) {
+							batchSize = N;
+						} else {
+							batchSize = AllAppLauncherModel.this.batchSize;
+						}
 
-					// Sorted by display label, so batches arrive in label order.
-					Collections.sort(apps, new ResolveInfo.DisplayNameComparator(
-							packageManager));
+						// Sorted by display label, so batches arrive in label order.
+						Collections.sort(apps, new ResolveInfo.DisplayNameComparator(
+								packageManager));
 					
-					if(LauncherApplication.isClassfied()) {
-						classifyMap = getClassifyMap();
-						allAppsList.setClassified(true);
+						if(LauncherApplication.isClassfied()) {
+							classifyMap = getClassifyMap();
+							allAppsList.setClassified(true);
+						}
 					}
-				}
 
-				// Process the next batch of applications
-				for (int j = 0; i < N && j < batchSize; j++) {
-					AppInfo info = new AppInfo(apps.get(i), bitmapCache);
-					// Only apps with a stored row get a category; the rest keep the AppInfo
-					// default.
-					if(allAppsList.isClassified() && null != info && null != classifyMap && null != classifyMap.get(info.componentName) ) {
-						info.category = classifyMap.get(info.componentName);
+					// Process the next batch of applications
+					for (int j = 0; i < N && j < batchSize; j++) {
+						AppInfo info = new AppInfo(apps.get(i), bitmapCache);
+						// Only apps with a stored row get a category; the rest keep the AppInfo
+						// default.
+						if(allAppsList.isClassified() && null != info && null != classifyMap && null != classifyMap.get(info.componentName) ) {
+							info.category = classifyMap.get(info.componentName);
+						}
+						allAppsList.add(info);
+						i++;
 					}
-					allAppsList.add(info);
-					i++;
+
+					// Swap in a fresh list so each posted runnable owns exactly its batch and later
+					// adds cannot change it.
+					added = allAppsList.added;
+					allAppsList.added = new ArrayList<AppInfo>();
 				}
 
 				// True only for the first batch. With batchSize 20, i is 20 after it
 				// (bindAllApplications) and 40 after the next (bindAppsAdded).
 				final boolean first = i <= batchSize;
 				final Callbacks callbacks = tryGetCallbacks(oldCallbacks);
-				// Swap in a fresh list so each posted runnable owns exactly its batch and later
-				// adds cannot change it.
-				final ArrayList<AppInfo> added = allAppsList.added;
-				allAppsList.added = new ArrayList<AppInfo>();
 
 				if (mStopped) {
 					return;
@@ -480,42 +485,45 @@ public class AllAppLauncherModel extends BroadcastReceiver {
 
 			final String[] packages = mPackages;
 			final int N = packages.length;
-			switch (mOp) {
-			case OP_ADD:
-				for (int i = 0; i < N; i++) {
-					allAppsList.addPackage(context, packages[i]);
-				}
-				break;
-			case OP_UPDATE:
-				for (int i = 0; i < N; i++) {
-					allAppsList.updatePackage(context, packages[i]);
-				}
-				break;
-			case OP_REMOVE:
-			case OP_UNAVAILABLE:
-				for (int i = 0; i < N; i++) {
-					allAppsList.removePackage(context, packages[i]);
-				}
-				break;
-			}
-
 			ArrayList<AppInfo> added = null;
 			ArrayList<AppInfo> removed = null;
 			ArrayList<AppInfo> modified = null;
 
-			// Take the pending lists and install empty ones, so each bind carries only the changes
-			// made by this task.
-			if (allAppsList.added.size() > 0) {
-				added = allAppsList.added;
-				allAppsList.added = new ArrayList<AppInfo>();
-			}
-			if (allAppsList.removed.size() > 0) {
-				removed = allAppsList.removed;
-				allAppsList.removed = new ArrayList<AppInfo>();
-			}
-			if (allAppsList.modified.size() > 0) {
-				modified = allAppsList.modified;
-				allAppsList.modified = new ArrayList<AppInfo>();
+			// The loader changes the same lists on its own thread.
+			synchronized (allAppsList) {
+				switch (mOp) {
+				case OP_ADD:
+					for (int i = 0; i < N; i++) {
+						allAppsList.addPackage(context, packages[i]);
+					}
+					break;
+				case OP_UPDATE:
+					for (int i = 0; i < N; i++) {
+						allAppsList.updatePackage(context, packages[i]);
+					}
+					break;
+				case OP_REMOVE:
+				case OP_UNAVAILABLE:
+					for (int i = 0; i < N; i++) {
+						allAppsList.removePackage(context, packages[i]);
+					}
+					break;
+				}
+
+				// Take the pending lists and install empty ones, so each bind carries only the changes
+				// made by this task.
+				if (allAppsList.added.size() > 0) {
+					added = allAppsList.added;
+					allAppsList.added = new ArrayList<AppInfo>();
+				}
+				if (allAppsList.removed.size() > 0) {
+					removed = allAppsList.removed;
+					allAppsList.removed = new ArrayList<AppInfo>();
+				}
+				if (allAppsList.modified.size() > 0) {
+					modified = allAppsList.modified;
+					allAppsList.modified = new ArrayList<AppInfo>();
+				}
 			}
 
 			// The list changes above are kept even when there is no one to bind them to.
@@ -535,22 +543,24 @@ public class AllAppLauncherModel extends BroadcastReceiver {
 					cinfo.flags = info.flags;
 					cinfo.title = info.title;
 					info.category = cinfo.category;
-					cinfo.onAddToDatabase(values);
-					cinfo.setId(ContentUris.parseId(cr.insert(
-							RLauncherSettings.Classifieds.CONTENT_URI, values)));
 					// A category of -1 marks an app with no category; APP_CATEGORY_COMPARATOR
 					// sorts such apps last.
 					if(cinfo.category != -1) {
+						cinfo.onAddToDatabase(values);
+						cinfo.setId(ContentUris.parseId(cr.insert(
+								RLauncherSettings.Classifieds.CONTENT_URI, values)));
 						if(RContentHelper.isClassified(context)) {
 							allAppsList.add(info);
 						}
 					} else {
 						
 						ArrayList<Parcelable> unclassifiedInfos = new ArrayList<Parcelable>();
+						// inserts the rows of all added apps, so it runs once for them
 						fillUnClassifiedAppList(context, unclassifiedInfos, added);
 						if(unclassifiedInfos.size()!= 0 || !RContentHelper.isClassified(context)) {
 							LauncherApplication.requestClassify(context, true, unclassifiedInfos);
 						}
+						break;
 					}
 				}
 				
@@ -704,7 +714,7 @@ public class AllAppLauncherModel extends BroadcastReceiver {
 				if (c != null && c.getCount() != 0) {
 					isExistStatus = true;
 				}
-				if (c != null && isExistStatus) {
+				if (c != null) {
 					c.close();
 				}
 				return;

@@ -293,7 +293,10 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 
 		private void loadWorkspace() {
 
-			mItems.clear();
+			// the package tasks and the main thread use mItems too
+			synchronized (mItems) {
+				mItems.clear();
+			}
 
 			final Context context = mContext;
 			final ContentResolver contentResolver = context
@@ -374,7 +377,9 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 						
 						info.startCount = c.getInt(startCountIndex);
 						
-						mItems.add(info);
+						synchronized (mItems) {
+							mItems.add(info);
+						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -398,11 +403,13 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 					public void run() {
 						// Classified apps are appended to mItems before sorting, so they are
 						// ordered by start count together with the workspace rows.
-						loadClassifyedApp(mItems);
-						Callbacks callbacks = tryGetCallbacks(oldCallbacks);
-						if (callbacks != null) {
-							Collections.sort(mItems, APP_START_COUNT_COMPARATOR);
-							callbacks.bindItems(mItems);
+						synchronized (mItems) {
+							loadClassifyedApp(mItems);
+							Callbacks callbacks = tryGetCallbacks(oldCallbacks);
+							if (callbacks != null) {
+								Collections.sort(mItems, APP_START_COUNT_COMPARATOR);
+								callbacks.bindItems(mItems);
+							}
 						}
 						
 					}
@@ -451,59 +458,61 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 		int N = infos.size();
 		ClassifiedInfo cinfo;
 		ArrayList<TVShortcutInfo> addList = new ArrayList<TVShortcutInfo>();
-		for(int i =0 ; i < N ; i++){
-			cinfo = infos.get(i);
-			if(cinfo == null ){
-				continue;
-			}
-			// A category of -1 marks an uncategorised app and is never added.
-			if(-1 == cinfo.category){
-				continue;
-			}
-			
-			//get second code 
-			int baseCategory = getTopNCategoryCode(cinfo.category,3);
-			
-			// Only category 102, and 104 with subcodes 01, 03 or 08, are added; the same rule is
-			// used by getUpdateList.
-			switch (baseCategory) {
-			case 102:
-				// A package already in mItems is not added twice.
-				if(!isInItems(cinfo.component.getPackageName())){
-					TVShortcutInfo info = new TVShortcutInfo(app, cinfo.component.getPackageName());
-					mItems.add(info);
-					addList.add(info);
+		synchronized (mItems) {
+			for(int i =0 ; i < N ; i++){
+				cinfo = infos.get(i);
+				if(cinfo == null ){
+					continue;
 				}
-				break;
-			case 104:
-				//get second and third code
-				int branchCategory = getTopNCategoryCode(cinfo.category, 5);
-				switch (branchCategory) {
-				case 10401:
-				case 10403:
-				case 10408:
+				// A category of -1 marks an uncategorised app and is never added.
+				if(-1 == cinfo.category){
+					continue;
+				}
+			
+				//get second code 
+				int baseCategory = getTopNCategoryCode(cinfo.category,3);
+			
+				// Only category 102, and 104 with subcodes 01, 03 or 08, are added; the same rule is
+				// used by getUpdateList.
+				switch (baseCategory) {
+				case 102:
+					// A package already in mItems is not added twice.
 					if(!isInItems(cinfo.component.getPackageName())){
 						TVShortcutInfo info = new TVShortcutInfo(app, cinfo.component.getPackageName());
 						mItems.add(info);
 						addList.add(info);
 					}
 					break;
+				case 104:
+					//get second and third code
+					int branchCategory = getTopNCategoryCode(cinfo.category, 5);
+					switch (branchCategory) {
+					case 10401:
+					case 10403:
+					case 10408:
+						if(!isInItems(cinfo.component.getPackageName())){
+							TVShortcutInfo info = new TVShortcutInfo(app, cinfo.component.getPackageName());
+							mItems.add(info);
+							addList.add(info);
+						}
+						break;
+					default:
+						break;
+					}
+					break;
 				default:
 					break;
 				}
-				break;
-			default:
-				break;
 			}
-		}
 		
-		System.out.println(" addList size="+addList.size());
-		if(callbacks != null ){
-			Callbacks callbarck = callbacks.get();
-			if(callbarck != null){
-				// mItems is re-sorted, but only the newly added items are passed to the callback.
-				Collections.sort(mItems, APP_START_COUNT_COMPARATOR);
-				callbarck.bindClassifiedsAdded(addList);
+			System.out.println(" addList size="+addList.size());
+			if(callbacks != null ){
+				Callbacks callbarck = callbacks.get();
+				if(callbarck != null){
+					// mItems is re-sorted, but only the newly added items are passed to the callback.
+					Collections.sort(mItems, APP_START_COUNT_COMPARATOR);
+					callbarck.bindClassifiedsAdded(addList);
+				}
 			}
 		}
 		
@@ -600,19 +609,21 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 		}
 		
 		private TVShortcutInfo removeItem(String packageName){
-			TVShortcutInfo tempInfo = null;
-			for(TVShortcutInfo info: mItems){
-				// Only the first item with this package name is removed.
-				if(info.packageName != null && info.packageName.equals(packageName)){
-					tempInfo = info;
-					break;
+			synchronized (mItems) {
+				TVShortcutInfo tempInfo = null;
+				for(TVShortcutInfo info: mItems){
+					// Only the first item with this package name is removed.
+					if(info.packageName != null && info.packageName.equals(packageName)){
+						tempInfo = info;
+						break;
+					}
 				}
-			}
-			if(tempInfo != null){
-				mItems.remove(tempInfo);
-			}
+				if(tempInfo != null){
+					mItems.remove(tempInfo);
+				}
 			
-			return tempInfo;
+				return tempInfo;
+			}
 		}
 		
 	}
@@ -633,7 +644,7 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 				ContentResolver cr = cx.getContentResolver();
 				Cursor c = cr.query(RLauncherSettings.Classifieds.CONTENT_URI, null, null, null, null);
 				boolean isClassified = (null != c && c.getCount() != 0);
-				if (isClassified) {
+				if (null != c) {
 					c.close();
 				}
 			}
@@ -651,7 +662,9 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 			
 			@Override
 			public void run() {
-				loadClassifyedApp(mItems);
+				synchronized (mItems) {
+					loadClassifyedApp(mItems);
+				}
 				// The callbacks are read on the worker thread, and binding is posted through the
 				// handler afterwards.
 				final Callbacks callback = WorkSpaceLauncherModel.this.callbacks.get();
@@ -659,9 +672,11 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 					
 					@Override
 					public void run() {
-						if(null != callback){
-							Collections.sort(mItems, APP_START_COUNT_COMPARATOR);
-							callback.bindItems(mItems);
+						synchronized (mItems) {
+							if(null != callback){
+								Collections.sort(mItems, APP_START_COUNT_COMPARATOR);
+								callback.bindItems(mItems);
+							}
 						}
 						
 					}

@@ -135,7 +135,8 @@ public class RecommendLoadTask implements Runnable {
 						while ((len = is.read(buff)) != -1) {
 							os.write(buff, 0, len);
 							alreadyDownLoadSize += len;
-							if (callback != null) {
+							// an unknown length (-1) gives no percentage
+							if (callback != null && totalSize > 0) {
 								int percent = (int) (alreadyDownLoadSize * 100 / totalSize);
 								callback.loadPositionFormNetwork(percent,
 										context);
@@ -254,6 +255,8 @@ public class RecommendLoadTask implements Runnable {
 	                    }
 					} catch (Exception e) {
 						e.printStackTrace();
+						// an entry without a required field is not stored
+						continue;
 					}
 					if(!DialogPopView.getDeleteSCIPackageName(context).contains(downloadAppInfo.packageName)) {
 						list.add(downloadAppInfo);

@@ -259,6 +259,8 @@ public class GetLocationTask implements Runnable {
 				cityCode = getCityCodeByWeb(location.getLatitude(), location.getLongitude(), mCity, mState, mCountry);
 			} catch (WebServiceHelper.SourceParseException e) {
 				e.printStackTrace();
+				cursor.close();
+				mDbHelper.close();
 				return cityCode;
 			}
 		}
@@ -336,10 +338,10 @@ public class GetLocationTask implements Runnable {
 		String cityCode = null;
 		String license = RUtilities.getLicense(mContext);
 		
-		// Everything after lang is URL-encoded as a single string, so its own & and = characters
-		// are escaped as well.
+		// Each value is URL-encoded on its own, so the & and = between the parameters stay separators.
 		String url = RUI_WEB_URL + "latlng=" + latitude + "%2C" + longitude + "&lang=en_US"
-				+ URLEncoder.encode("&city="+city+"&state="+state+"&country="+country +"&license="+license);
+				+ "&city=" + URLEncoder.encode(String.valueOf(city)) + "&state=" + URLEncoder.encode(String.valueOf(state))
+				+ "&country=" + URLEncoder.encode(String.valueOf(country)) + "&license=" + URLEncoder.encode(String.valueOf(license));
 		String result = WebServiceHelper.queryApi(url);
 		try {
 			if (result != null) {

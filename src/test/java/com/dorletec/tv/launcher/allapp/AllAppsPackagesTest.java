@@ -49,7 +49,8 @@ public class AllAppsPackagesTest {
 		Intent request = classifyRequest();
 		assertTrue(request.getBooleanExtra("autoMode", false));
 		List<ClassifiedInfo> sent = request.getParcelableArrayListExtra("classifiedData");
-		assertTrue(sent.stream().anyMatch(c -> c.component.getPackageName().equals("com.example.weather")));
+		// once: the new app has one classifieds row
+		assertEquals(1, sent.stream().filter(c -> c.component.getPackageName().equals("com.example.weather")).count());
 
 		// the recommendations (5 s after the start) keep Togic Live on the workspace
 		assertTrue(LauncherStart.idleUntil(() -> onWorkspace(launcher, "com.rui.news"), 40000));
