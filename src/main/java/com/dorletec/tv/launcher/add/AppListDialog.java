@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.dorletec.tv.launcher.ActLauncher;
 import com.dorletec.tv.launcher.R;
 import com.dorletec.tv.launcher.allapp.AppInfo;
+import com.dorletec.tv.launcher.allapp.Utilities;
 import com.dorletec.tv.launcher.data.LauncherSettings;
 import com.dorletec.tv.launcher.shortcut.TVShortcutInfo;
 import com.dorletec.tv.launcher.workspace.DemantVideoFragment;
@@ -208,7 +209,8 @@ public class AppListDialog extends Dialog implements android.view.View.OnClickLi
 			ApplicationInfo appInfo = pm.getApplicationInfo(info.componentName.getPackageName(),
 					0);
 			Drawable iconDrawable = appInfo.loadIcon(pm);
-			iconBitmap = ((BitmapDrawable) iconDrawable).getBitmap();
+			iconBitmap = iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) iconDrawable).getBitmap()
+					: Utilities.createIconBitmap(iconDrawable, context);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -59,6 +59,7 @@ public class TvChildImageView extends ImageView implements BitmapCallback{
 		}
 		
 		TvShortcutIconLoadTask task = new TvShortcutIconLoadTask(info);
+		loadTask = task;
 		Bitmap bitmap = BitmapCache.getInstance().loadBitmap(task, this);
 		switch (info.iconType) {
 		case 0 :

@@ -200,8 +200,8 @@ public class TvShortcutIconLoadTask implements BitmapTask {
     }
 
     /**
-     * Only NameNotFoundException is caught here, in which case the result is null. The loaded icon
-     * is cast directly to BitmapDrawable.
+     * Only NameNotFoundException is caught here, in which case the result is null. An icon that is
+     * not a BitmapDrawable is drawn into a bitmap.
      */
     private Bitmap getBitmapFromAPK(TVShortcutInfo info, Context context) {
         Bitmap bitmap = null;
@@ -210,7 +210,8 @@ public class TvShortcutIconLoadTask implements BitmapTask {
         try {
             appInfo = pm.getApplicationInfo(info.packageName, 0);
             Drawable drawable = appInfo.loadIcon(pm);
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
+            bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap()
+                    : Utilities.createIconBitmap(drawable, context);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

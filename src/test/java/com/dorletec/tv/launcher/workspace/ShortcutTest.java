@@ -17,6 +17,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -26,8 +29,13 @@ import android.widget.TextView;
 import com.dorletec.tv.launcher.ActLauncher;
 import com.dorletec.tv.launcher.LauncherStart;
 import com.dorletec.tv.launcher.R;
+import com.dorletec.tv.launcher.allapp.bitmap.BitmapCache;
+import com.dorletec.tv.launcher.allapp.bitmap.MemoryCache;
 import com.dorletec.tv.launcher.data.LauncherSettings;
 import com.dorletec.tv.launcher.pageview.TvCellChild;
+import com.dorletec.tv.launcher.pageview.TvChildImageView;
+import com.dorletec.tv.launcher.shortcut.TVShortcutInfo;
+import com.dorletec.tv.launcher.shortcut.TvShortcutIconLoadTask;
 import com.rui.launcher.common.download.DownloadInfo;
 import com.rui.launcher.common.download.DownloadService;
 import com.rui.launcher.common.utils.FileUtil;
@@ -49,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -135,6 +144,24 @@ public class ShortcutTest {
 		assertTrue(idleUntil(() -> titles(launcher).equals(List.of("News Live", "Togic Live")), 5000));
 	}
 
+	/** A cell rebound while its icon still loads keeps the new item's icon, not the late one. */
+	@Test
+	public void reboundCellKeepsItsIcon() {
+		LauncherStart.install("com.example.notes", "Notes", "#8E24AA");
+		LauncherStart.install("com.rui.game.chess", "Chess", "#43A047");
+		TVShortcutInfo chess = new TVShortcutInfo(app, "com.rui.game.chess");
+		TvChildImageView view = new TvChildImageView(app);
+		view.setItem(chess);
+		assertTrue(idleUntil(() -> ReflectionHelpers.getField(view, "apkBitmap") != null, 5000));
+		Bitmap icon = ReflectionHelpers.getField(view, "apkBitmap");
+		TVShortcutInfo notes = new TVShortcutInfo(app, "com.example.notes");
+		BitmapCache.getInstance().releaseBitmap(TvShortcutIconLoadTask.getTaskKey(notes));
+		view.setItem(notes);
+		view.setItem(chess);
+		LauncherStart.settle();
+		assertSame(icon, ReflectionHelpers.getField(view, "apkBitmap"));
+	}
+
 	private Dialog menu(ActLauncher launcher, String title, boolean key, int row) {
 		TvCellChild cell = cell(launcher, title);
 		if (key) {
@@ -170,6 +197,9 @@ public class ShortcutTest {
 		Dialog menu = menu(launcher, "News Live", false, 0);
 		assertEquals(View.GONE, menu.findViewById(R.id.dialogDeleteLinear).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.dialogInfoLinear).getVisibility());
+		// File Manager's icon is not a bitmap (as an adaptive or vector icon is not)
+		shadowOf(app.getPackageManager()).addDrawableResolution("com.rui.tools.filemanager",
+				app.getPackageManager().getApplicationInfo("com.rui.tools.filemanager", 0).icon, new ColorDrawable(Color.BLUE));
 		menu.findViewById(R.id.dialogaddSci).performClick();
 		Dialog list = ShadowDialog.getLatestDialog();
 		idleUntil(() -> false, 500);
@@ -188,6 +218,8 @@ public class ShortcutTest {
 		assertEquals(Set.of("Chess", "File Manager", "Notes", "RUI Launcher"), offered);
 		list.findViewById(R.id.cleaner_dialog_positive_button).performClick();
 		assertTrue(idleUntil(() -> titles(launcher).containsAll(List.of("Notes", "File Manager")), 5000));
+		String filesIcon = TvShortcutIconLoadTask.getTaskKey(cell(launcher, "File Manager").getInfo());
+		assertTrue(idleUntil(() -> MemoryCache.getInstance(0).getBitmap(filesIcon) != null, 5000));
 		cell(launcher, "Notes").performClick();
 
 		menu(launcher, "Togic Live", true, R.id.dialogdeleteSci);
