@@ -191,7 +191,10 @@ public class AnimationUtil {
 
 		CustomAnimatorListener scaleOutListener = new CustomAnimatorListener(
 				context, animationTarget, scaleout);
+		CustomAnimatorListener finalListener = new CustomAnimatorListener(
+				context, animationTarget, null);
 		scalein.addListener(scaleOutListener);
+		scaleout.addListener(finalListener);
 		scalein.start();
 
 	}
@@ -226,7 +229,10 @@ public class AnimationUtil {
 
 		CustomAnimatorListener scaleOutListener = new CustomAnimatorListener(
 				context, animationTarget, scaleout);
+		CustomAnimatorListener finalListener = new CustomAnimatorListener(
+				context, animationTarget, null);
 		scalein.addListener(scaleOutListener);
+		scaleout.addListener(finalListener);
 		scalein.start();
 
 	}
@@ -259,7 +265,10 @@ public class AnimationUtil {
 
 		CustomAnimatorListener scaleOutListener = new CustomAnimatorListener(
 				context, animationTarget, scaleout);
+		CustomAnimatorListener finalListener = new CustomAnimatorListener(
+				context, animationTarget, null);
 		scalein.addListener(scaleOutListener);
+		scaleout.addListener(finalListener);
 		scalein.start();
 
 	}

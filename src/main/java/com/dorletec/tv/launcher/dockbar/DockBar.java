@@ -173,12 +173,13 @@ public class DockBar extends LinearLayout {
 	}
 
 	/**
-	 * Returns the first i with x <= paddingLeft + i*(appItemWidth + mSpace), or -1 past the last
-	 * cell. With paddingLeft 50, width 100 and space 20, x 50 gives 0 and x 51..170 gives 1.
+	 * Returns the first i with x <= paddingLeft + mSpace + appItemWidth + i*(appItemWidth + mSpace),
+	 * the right edge of cell i, or -1 past the last cell. With paddingLeft 50, width 100 and space
+	 * 20, x 70..170 gives 0 and x 171..290 gives 1.
 	 */
 	public int getIndexByX(int x) {
 		int index = -1;
-		int length = paddingLeft;
+		int length = paddingLeft + mSpace + appItemWidth;
 	
 		for (int i = 0; i < CELL_COUNT; i++) {
 

@@ -5,6 +5,7 @@ import static com.dorletec.tv.launcher.LauncherStart.cells;
 import static com.dorletec.tv.launcher.LauncherStart.idleUntil;
 import static com.dorletec.tv.launcher.LauncherStart.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,12 @@ import android.view.animation.Transformation;
 
 import com.dorletec.tv.launcher.ActLauncher;
 import com.dorletec.tv.launcher.R;
+import com.dorletec.tv.launcher.animation.AnimationUtil;
+import com.dorletec.tv.launcher.animation.DockAnimation;
 import com.dorletec.tv.launcher.audio.AudioUtil;
 import com.dorletec.tv.launcher.pageview.TvCellChild;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,5 +91,25 @@ public class DockAppTest {
 		key(launcher, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(dock.getChildAt(1).isFocused());
 		assertEquals(1f, endScale(item.findViewById(R.id.dockView)), 0.01f);
+	}
+
+	/** A dock cell is found by an x inside it; queued dock zooms of each kind run one after another. */
+	@Test
+	public void dockCellByXAndQueuedZooms() {
+		ActLauncher launcher = boot().get();
+		DockBar dock = (DockBar) launcher.findViewById(R.id.tv_dock_bar);
+		assertSame(dock.getChildAt(0), dock.getDockAppByIndex(dock.getXByIndex(0)));
+		assertSame(dock.getChildAt(6), dock.getDockAppByIndex(dock.getXByIndex(6)));
+
+		AnimationUtil util = AnimationUtil.getInstance(launcher);
+		for (int type = util.TYPE_SECOND; type <= util.TYPE_FORTH; type++) {
+			util.setType(type);
+			View next = dock.getChildAt(2);
+			next.setScaleX(1f);
+			util.execute(new DockAnimation(launcher, dock.getChildAt(1), DockAnimation.TYPE_ANIMATION_ZOOM));
+			util.execute(new DockAnimation(launcher, next, DockAnimation.TYPE_ANIMATION_ZOOM));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(1.25f, next.getScaleX(), 0.01f);
+		}
 	}
 }
