@@ -62,6 +62,9 @@ public class ClassifiedList {
     public void clear(){
         data.clear();
         categoryAppNumsMap.clear();
+        if(enableClassified){
+        	initMap();
+        }
     }
     
     public void setAll(ArrayList<IconItemInfo> list) {

@@ -22,6 +22,11 @@ public class IconItemInfo extends ItemInfo{
 
     IconItemInfo(IconItemInfo info) {
         super(info);
+        title = info.title;
+        componentName = info.componentName;
+        isShortcut = info.isShortcut;
+        category = info.category;
+        mIntent = info.mIntent;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.dorletec.tv.launcher.allapp.bitmap.BitmapCache;
 import com.dorletec.tv.launcher.allapp.bitmap.MemoryCache;
 import com.dorletec.tv.launcher.data.MainLauncherData;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -110,6 +111,9 @@ public class AllAppsRulesTest {
 		assertEquals(1, (int) pages.get(103));
 		assertEquals(1, (int) pages.get(-1));
 		assertEquals(6, pages.size());
+		// refilled while classified: the empty tabs keep their page
+		list.setAll(new ArrayList<IconItemInfo>());
+		assertEquals(6, list.getCategoryScreens(group).size());
 	}
 
 	private static Bitmap bitmap() {
