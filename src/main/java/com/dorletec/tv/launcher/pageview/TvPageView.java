@@ -314,7 +314,7 @@ public class TvPageView extends ViewGroup implements Insettable ,TvPage{
 	}
 	
 	public int getViewPortOffestV(){
-		return viewPort.right;
+		return viewPort.top;
 	}
 	
 	/**

@@ -187,7 +187,12 @@ public class BitmapCache {
 								call.callBack(key, bitmap);
 							}
 						}
-						callbackCache.remove(key);
+						synchronized (callbackLock) {
+							// a newer load for the same key keeps its own list
+							if (callbackCache.get(key) == calls) {
+								callbackCache.remove(key);
+							}
+						}
 					}
 				});
 			}

@@ -175,12 +175,13 @@ public class AppIcon extends RelativeLayout implements View.OnClickListener,
     
     public boolean onTouchEvent(MotionEvent ev) {
     	int action = ev.getAction();
-    	// DOWN swaps in the pressed icon and UP restores the normal one through setIcon.
+    	// DOWN swaps in the pressed icon and UP or CANCEL restores the normal one through setIcon.
     	switch(action & MotionEvent.ACTION_MASK){
     	  case MotionEvent.ACTION_DOWN:
     		  setPressedIcon();
     		  break;
     	  case MotionEvent.ACTION_UP:
+    	  case MotionEvent.ACTION_CANCEL:
     		  setIcon(info);
     		  break;
     	}
