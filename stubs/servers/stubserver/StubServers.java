@@ -75,8 +75,8 @@ public class StubServers {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
 		// GET sends its fields in the query, POST in a form body; both are read alike.
-		Map<String, String> form = split(query, true);
-		form.putAll(split(new String(ex.getRequestBody().readAllBytes(), UTF_8), true));
+		Map<String, String> form = split(query);
+		form.putAll(split(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
 		String at = host + path;
 		String type = "application/json; charset=UTF-8";
 		byte[] out = null;
@@ -234,12 +234,12 @@ public class StubServers {
 		return null;
 	}
 
-	private static Map<String, String> split(String s, boolean decode) {
+	private static Map<String, String> split(String s) {
 		Map<String, String> m = new HashMap<>();
 		for (String pair : s == null ? new String[0] : s.split("&")) {
 			String[] kv = pair.split("=", 2);
 			if (kv.length == 2) {
-				m.put(kv[0], decode ? URLDecoder.decode(kv[1], UTF_8) : kv[1]);
+				m.put(kv[0], URLDecoder.decode(kv[1], UTF_8));
 			}
 		}
 		return m;
