@@ -82,15 +82,17 @@ public class WeatherTest {
 	/** Date, weekday and time, and a TIME_TICK after the clock moved (to another time zone). */
 	@Test
 	public void clockFollowsTimeTick() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd EEEE HH:mm", Locale.US);
+		String started = format.format(new Date());
 		ActLauncher launcher = boot().get();
 		View top = launcher.findViewById(R.id.ac_launcher_top);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd EEEE HH:mm", Locale.US);
+		java.util.function.Supplier<String> text = () -> text(top, R.id.date) + " " + text(top, R.id.weekday) + " " + text(top, R.id.time);
 		java.util.function.BooleanSupplier shown = () -> {
 			String before = format.format(new Date());
-			String text = text(top, R.id.date) + " " + text(top, R.id.weekday) + " " + text(top, R.id.time);
-			return text.equals(before) || text.equals(format.format(new Date()));
+			return text.get().equals(before) || text.get().equals(format.format(new Date()));
 		};
-		assertTrue(shown.getAsBoolean());
+		// the start's minute, also when the clock turned to the next one while the start ran
+		assertTrue(shown.getAsBoolean() || text.get().equals(started));
 		TimeZone zone = TimeZone.getDefault();
 		try {
 			TimeZone.setDefault(TimeZone.getTimeZone(zone.getRawOffset() == 0 ? "GMT+05:30" : "GMT"));
