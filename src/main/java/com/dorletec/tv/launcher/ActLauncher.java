@@ -477,7 +477,7 @@ public class ActLauncher extends FragmentActivity implements
 			restoring = false;
 			onResumeNeedsLoad = false;
 		} else {
-			SharedPreferences sp = (SharedPreferences)getSharedPreferences("HomeonResume", MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences("HomeonResume", MODE_PRIVATE);
 			if (sp.getBoolean("HomeonResume_key",false)) {
 				showManageTip();
 			}else{
@@ -716,7 +716,7 @@ public class ActLauncher extends FragmentActivity implements
 	}
 
 	private void showManageTip(){
-		SharedPreferences sp=(SharedPreferences)getSharedPreferences("Home", MODE_PRIVATE);
+		SharedPreferences sp=getSharedPreferences("Home", MODE_PRIVATE);
 		int tips=sp.getInt("home_key", 0);
 		if(tips<1){
 			tips++;

@@ -115,7 +115,7 @@ public class DialogPopView extends LinearLayout implements View.OnClickListener{
         // visibility they already have.
         if(info instanceof AppInfo){
             AppInfo ai = (AppInfo) info;
-            String packageName = ai.getIntent().getComponent().getPackageName().toString().trim();
+            String packageName = ai.getIntent().getComponent().getPackageName().trim();
             if(isSystemApp(getContext(), packageName)){
                 deleteLinear.setVisibility(View.GONE);
             }else{
@@ -184,7 +184,7 @@ public class DialogPopView extends LinearLayout implements View.OnClickListener{
     private void uninstallAPK(){
         String packageName = null;
         if(info instanceof AppInfo){
-            packageName =((AppInfo) info).getIntent().getComponent().getPackageName().toString().trim();
+            packageName =((AppInfo) info).getIntent().getComponent().getPackageName().trim();
         }else if(info instanceof TVShortcutInfo){
             packageName = ((TVShortcutInfo) info).packageName;
         }
@@ -202,7 +202,7 @@ public class DialogPopView extends LinearLayout implements View.OnClickListener{
     private void mangeApp(){
         String packageName = null;
         if(info instanceof AppInfo){
-            packageName =((AppInfo) info).getIntent().getComponent().getPackageName().toString().trim();
+            packageName =((AppInfo) info).getIntent().getComponent().getPackageName().trim();
         }else if(info instanceof TVShortcutInfo){
             packageName = ((TVShortcutInfo) info).packageName;
         }

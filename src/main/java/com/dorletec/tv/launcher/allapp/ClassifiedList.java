@@ -228,7 +228,6 @@ public class ClassifiedList {
     		Integer appNum = categoryAppNumsMap.get(cateCode);
     		
     		if(appNum != null){
-    			//步骤1
     			int screens = 0;
     			if(appNum == 0){
     				//默认给个空屏幕，处理提示
@@ -237,10 +236,7 @@ public class ClassifiedList {
     				screens = appNum % group ==0? (appNum/group) : (appNum/group+1); 
     			}
     			
-    			//步骤2
-    			Integer ss = new Integer(screens);
-    			//步骤3
-    			categoryScreenNumsMap.put(cateCode, ss);
+    			categoryScreenNumsMap.put(cateCode, screens);
     		}
     	}
     	

@@ -220,8 +220,8 @@ public class TvCellConfig {
 		// 70% of the height below topContent goes to pages, and the dock gets 30%. With
 		// 720-120=600, that is 420.
 		int mainContentHeight = (int) (contentHeight * 0.7f);
-		cellHeight = (int) (mainContentHeight / cellRows);
-		cellWidth = (int) (contentWidth / cellCols);
+		cellHeight = mainContentHeight / cellRows;
+		cellWidth = contentWidth / cellCols;
 		int tempWidth = (int) (cellHeight * rato);
 
 		// The cell is fitted to whichever side is tighter, then shrunk to 90% at ratio 1.58. For
@@ -314,7 +314,7 @@ public class TvCellConfig {
 		int tv = width - dockPaddingLeft - dockPaddingRight;
 		// The usable width is split into CELL_COUNT slots, capped at the item height so items are
 		// never wider than tall.
-		dockItemWidth = (int) tv / CELL_COUNT;
+		dockItemWidth = tv / CELL_COUNT;
 		dockItemHeight = dockHeight - dockPaddingTop - dockPaddingBottom;
 		// 一般来说 width >= height
 		if (dockItemWidth > dockItemHeight) {
@@ -323,7 +323,7 @@ public class TvCellConfig {
 		// The spacing is set only when width is left over, so otherwise it keeps its earlier
 		// value. For 1280: 1076-7*153=5, and 5/8=0.
 		if (tv - dockItemWidth * CELL_COUNT > 0)
-			dockHSpace = (int) ((tv - dockItemWidth * CELL_COUNT) / (CELL_COUNT + 1));
+			dockHSpace = (tv - dockItemWidth * CELL_COUNT) / (CELL_COUNT + 1);
 		dockIconHeight = Math.min((int) (dockItemWidth * 0.85f),
 				(int) (dockItemHeight * 0.85f));
 		dockIconWidth = dockIconHeight;

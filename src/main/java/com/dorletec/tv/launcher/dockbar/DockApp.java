@@ -150,7 +150,7 @@ public class DockApp extends FrameLayout {
 					Uri content_url = null;
 					// Gives e.g. "zh_CN". An empty country gives "zh_" and takes the other branch.
 					String locale = Locale.getDefault().getLanguage() + "_"
-			                + Locale.getDefault().getCountry().toString();
+			                + Locale.getDefault().getCountry();
 
 					if (locale.equals("zh_CN")) {
 						content_url = Uri.parse("http://m.baidu.com/?from=YOUR_BAIDU_FROM_ID");

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -85,7 +84,7 @@ public class TvCellChild extends RelativeLayout {
         super.onFinishInflate();
         // The layout must contain cell_image as a TvChildImageView and cell_textview. Otherwise
         // the cast or the later margin code fails.
-        this.iv  = (TvChildImageView)((ImageView)findViewById(R.id.cell_image));
+        this.iv  = (TvChildImageView)findViewById(R.id.cell_image);
         this.tv = (TextView)findViewById(R.id.cell_textview);
 
         // Caption margins come from TvCellConfig and replace the values in the XML layout.
@@ -198,7 +197,7 @@ public class TvCellChild extends RelativeLayout {
                     popView.setInfo(info);
                     RuiAlertDialog.Builder builder = new RuiAlertDialog.Builder(getContext());
                     builder.setView(popView);
-                    RuiAlertDialog dialog = (RuiAlertDialog)builder.create();
+                    RuiAlertDialog dialog = builder.create();
                     dialog.show();
                     // The popup gets its dialog after show(), and the window size is set
                     // afterwards so it applies to the built window.

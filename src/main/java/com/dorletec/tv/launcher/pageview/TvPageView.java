@@ -275,8 +275,8 @@ public class TvPageView extends ViewGroup implements Insettable ,TvPage{
 			View child = getChildAt(i);
 			// Every page is measured exactly at the configured page size plus its own padding. Its
 			// LayoutParams are not used.
-			int cW = (int) (cellConfig.pageWidth );
-			int cH = (int) (cellConfig.pageHeight );
+			int cW = cellConfig.pageWidth;
+			int cH = cellConfig.pageHeight;
 			
 			cW += child.getPaddingLeft()+child.getPaddingRight();
 			cH += child.getPaddingTop()+child.getPaddingBottom();

@@ -143,7 +143,7 @@ public class TVShortcutInfo {
 		}
 		
 		// Title format: "<Chinese title>|<English title>"
-		String name = title.toString();
+		String name = title;
 		int len = name.length();
 		int loc = name.indexOf("|");
 		if (loc == -1) {

@@ -214,7 +214,7 @@ public abstract class ItemFragment extends Fragment implements ActLauncher.ItemC
 			RuiAlertDialog.Builder builder = new RuiAlertDialog.Builder(
 					getActivity());
 			builder.setView(viewContext);
-			RuiAlertDialog dialog = (RuiAlertDialog) builder.create();
+			RuiAlertDialog dialog = builder.create();
 			dialog.show();
 			viewContext.setDialog(dialog);
 

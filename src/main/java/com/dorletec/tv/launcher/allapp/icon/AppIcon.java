@@ -248,7 +248,7 @@ public class AppIcon extends RelativeLayout implements View.OnClickListener,
             popView.setInfo(app);
             RuiAlertDialog.Builder builder = new RuiAlertDialog.Builder(getContext());
             builder.setView(popView);
-            RuiAlertDialog dialog = (RuiAlertDialog)builder.create();
+            RuiAlertDialog dialog = builder.create();
             dialog.show();
             popView.setDialog(dialog);
             Window dialogWindow = dialog.getWindow();
@@ -289,7 +289,7 @@ public class AppIcon extends RelativeLayout implements View.OnClickListener,
 	            popView.setInfo(app);
 	            RuiAlertDialog.Builder builder = new RuiAlertDialog.Builder(getContext());
 	            builder.setView(popView);
-	            RuiAlertDialog dialog = (RuiAlertDialog)builder.create();
+	            RuiAlertDialog dialog = builder.create();
 	            dialog.show();
 	            popView.setDialog(dialog);
 	            Window dialogWindow = dialog.getWindow();
