@@ -437,7 +437,7 @@ public class ActLauncher extends FragmentActivity implements
                     if(url != null) {
                         if(RUtilities.isNetworkAvailable(context)) {
 							Log.i("","RUI download ...");
-                            DownloadInfo info=new DownloadInfo("RUI", url,1);
+                            DownloadInfo info=new DownloadInfo("RUI", url,DownloadInfo.TYPE_RUI);
                             info.component = new ComponentName(getApplication(),
                                     ActLauncher.class);
                             DownloadService.startDownload(getApplication(), info);

@@ -172,7 +172,7 @@ public class DialogPopView extends LinearLayout implements View.OnClickListener{
             try {
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException | SecurityException e) {
-                Toast.makeText(getContext(), R.string.activity_not_found, 0).show();
+                Toast.makeText(getContext(), R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }
         }else if(info instanceof TVShortcutInfo){
             TVShortcutInfo tci = (TVShortcutInfo) info;

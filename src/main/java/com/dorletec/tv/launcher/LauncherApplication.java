@@ -202,14 +202,14 @@ public class LauncherApplication extends Application  {
 			Object obj = msg.obj;
 			
 			switch(what){
-			case 1303:
+			case RUIUpdateCheckExecutor.MSG_CHECKING:
 				Intent intent = new Intent("Nothing");
 				if(autoMode!=1){
 					mNm.showUpdateNotification(msg, PendingIntent.getActivity(mContext, 0,intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				break;
-			case 1304:
+			case RUIUpdateCheckExecutor.MSG_NO_UPDATE:
 				if(1==type){
 					if(autoMode!=1){
 						mNm.showUpdateNotification(msg, PendingIntent.getActivity(mContext,
@@ -224,7 +224,7 @@ public class LauncherApplication extends Application  {
 					}
 				}
 				break;
-			case 1305:
+			case RUIUpdateCheckExecutor.MSG_NEW_VERSION:
 				// Automatic update prompts are shown at most once per day
 				SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd"); 
 				Date curDate = new Date(System.currentTimeMillis());
@@ -233,7 +233,7 @@ public class LauncherApplication extends Application  {
 				int downLoadTargetPkgCount = sp.getInt(str, 0);
 				
 				if( (0==type)&&((autoMode!=1)||(autoMode==1&&downLoadTargetPkgCount<=0)) ){
-					mNm.cancel(2010);
+					mNm.cancel(NotiManager.ID_RUI_UPDATE);
 					Intent in = new Intent("com.dorletec.tv.launcher.action.DOWNLOAD_RUI");
 					in.putExtra("response", (String)(obj));
 					in.setClass(mContext, ActLauncher.class);
@@ -249,14 +249,14 @@ public class LauncherApplication extends Application  {
 					}
 				}
 				break;
-			case 1306:
+			case RUIUpdateCheckExecutor.MSG_NETWORK_ERROR:
 				if(autoMode!=1){
 					mNm.showUpdateNotification(msg, PendingIntent.getActivity(mContext,
 							0, new Intent("Nothing"), PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				break;
-			case 1405:
-			case 1408:
+			case RecUpdateExecutor.MSG_DOWNLOAD_DONE:
+			case RecUpdateExecutor.MSG_DOWNLOAD_FAIL:
 				if(autoMode!=1){
 					mNm.showUpdateNotification(msg, PendingIntent.getActivity(mContext,
 							type, new Intent("Nothing"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -315,7 +315,7 @@ public class LauncherApplication extends Application  {
 			}else if( "com.dorletec.tv.launcher.action.CLASSIFY_DONE".equals(action) ){
 				boolean autoMode = intent.getBooleanExtra("autoMode", true);
 				int state = intent.getIntExtra("state", -1);
-				if(1505==state){
+				if(ClassifyClient.STATE_DONE==state){
 					List<ClassifiedInfo> classifiedData = 
 							intent.getParcelableArrayListExtra("classifiedData");
 					
@@ -333,13 +333,13 @@ public class LauncherApplication extends Application  {
 					}
 				}else{
 					if(autoMode)	return;
-					if(1506==state){
+					if(ClassifyClient.STATE_UNNECESSARY==state){
 						Toast.makeText(LauncherApplication.this, getString(R.string.classify_unnecessary), Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(LauncherApplication.this, getString(R.string.classify_failed), Toast.LENGTH_SHORT).show();
 					}
 				}
-				if(!autoMode && 1505!=state)	{
+				if(!autoMode && ClassifyClient.STATE_DONE!=state)	{
 					NotiManager.showClassifyNotifaction(context, action, state);	
 				}
 				

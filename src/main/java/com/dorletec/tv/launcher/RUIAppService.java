@@ -33,13 +33,13 @@ public class RUIAppService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		onStart(intent, startId);
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 	@Override
 	public void onStart(Intent intent, int startId) {
 		IntentFilter localIntentFilter = new IntentFilter(
 				"android.intent.action.USER_PRESENT");
-		localIntentFilter.setPriority(2147483647);
+		localIntentFilter.setPriority(Integer.MAX_VALUE);
 		RUIAppReceiver searchReceiver = new RUIAppReceiver();
 		registerReceiver(searchReceiver, localIntentFilter);
 		

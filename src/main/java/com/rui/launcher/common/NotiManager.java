@@ -8,6 +8,9 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.dorletec.tv.launcher.R;
+import com.rui.launcher.common.services.ClassifyClient;
+import com.rui.launcher.common.services.RUIUpdateCheckExecutor;
+import com.rui.launcher.common.tvupdaterec.RecUpdateExecutor;
 
 /**
  * Status-bar notifications and toasts of the update checks and the classification.
@@ -52,30 +55,30 @@ public class NotiManager {
 		int ticker;
 		int content;
 		switch (msg.what) {
-		case 1303:
+		case RUIUpdateCheckExecutor.MSG_CHECKING:
 			icon = R.drawable.stat_waiting;
 			ticker = rui ? R.string.rui_update_check_ticker : R.string.rec_update_check_ticker;
 			content = ticker;
 			break;
-		case 1304:
+		case RUIUpdateCheckExecutor.MSG_NO_UPDATE:
 			ticker = rui ? R.string.rui_no_update : R.string.rec_no_update;
 			content = ticker;
 			break;
-		case 1305:
+		case RUIUpdateCheckExecutor.MSG_NEW_VERSION:
 			ticker = rui ? R.string.rui_update_new_ticker : R.string.rec_update_new_ticker;
 			content = rui ? R.string.rui_update_new_content : R.string.rec_update_new_content;
 			break;
-		case 1306:
+		case RUIUpdateCheckExecutor.MSG_NETWORK_ERROR:
 			icon = R.drawable.stat_error;
 			ticker = rui ? R.string.rui_network_erro : R.string.rec_network_erro;
 			content = ticker;
 			break;
-		case 1405:
+		case RecUpdateExecutor.MSG_DOWNLOAD_DONE:
 			icon = R.drawable.stat_download_complete;
 			ticker = R.string.rec_update_done_ticker;
 			content = ticker;
 			break;
-		case 1408:
+		case RecUpdateExecutor.MSG_DOWNLOAD_FAIL:
 			icon = R.drawable.stat_error;
 			ticker = R.string.rec_update_fail_ticker;
 			content = ticker;
@@ -105,10 +108,10 @@ public class NotiManager {
 		if ("com.dorletec.tv.launcher.action.CLASSIFY_START".equals(action)) {
 			icon = R.drawable.stat_waiting;
 			text = R.string.classify_start;
-		} else if ("com.dorletec.tv.launcher.action.CLASSIFY_DONE".equals(action) && 1505 == state) {
+		} else if ("com.dorletec.tv.launcher.action.CLASSIFY_DONE".equals(action) && ClassifyClient.STATE_DONE == state) {
 			icon = R.drawable.stat_rui;
 			text = R.string.classify_done;
-		} else if ("com.dorletec.tv.launcher.action.CLASSIFY_DONE".equals(action) && 1506 == state) {
+		} else if ("com.dorletec.tv.launcher.action.CLASSIFY_DONE".equals(action) && ClassifyClient.STATE_UNNECESSARY == state) {
 			icon = R.drawable.stat_rui;
 			text = R.string.classify_unnecessary;
 		} else {

@@ -158,19 +158,19 @@ public class AppListDialog extends Dialog implements android.view.View.OnClickLi
 			//1.通过当前所在的Fragment获得分类
 			if(showFragment instanceof DemantVideoFragment)
 			{
-				category=10401;
+				category=DemantVideoFragment.CATEGORY_TYPE;
 			}
 			else if(showFragment instanceof GameFragment)
 			{
-				category=10200;
+				category=GameFragment.CATEGORY_TYPE;
 			}
 			else if(showFragment instanceof LiveVideoFragment)
 			{
-				category=10408;
+				category=LiveVideoFragment.CATEGORY_TYPE;
 			}
 			else if(showFragment instanceof MusicFragment)
 			{
-				category=10403;
+				category=MusicFragment.CATEGORY_TYPE;
 			}
 			//2.view转化成TVShortcutInfo保存起来
 			ArrayList<TVShortcutInfo> addList=launcher.getItemDatas();
@@ -234,7 +234,7 @@ public class AppListDialog extends Dialog implements android.view.View.OnClickLi
 		values.put("isInstall", info.isInstall);
 		values.put("isDownload", info.isDownload);
 		values.put("iconType", info.iconType);
-		values.put("iconFrom", 0);
+		values.put("iconFrom", LauncherSettings.Favorites.ICON_FROM_APK);
 		values.put("apkDownloadUrl", info.apkDownloadUrl);
 		values.put("title", info.getTitle());  
 		values.put("iconResID", -1);

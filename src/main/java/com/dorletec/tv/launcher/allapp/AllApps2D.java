@@ -525,7 +525,7 @@ public class AllApps2D extends RelativeLayout implements AllAppsView {
 		
 		//判断是否属于新安装的应用
 		if(RUtilities.isNewInstalledApp(getContext(),info.componentName.flattenToShortString())){
-			icon.setTopRightIconVisibility(true, 1);
+			icon.setTopRightIconVisibility(true, AppIcon.NEW_INSTALLED_APP);
 		}
 				
 		icon.setIcon(info);

@@ -199,7 +199,7 @@ public class LauncherProvider extends ContentProvider {
 						values.put("intent", intent.toUri(0));
 					}
 					values.put("categoryCode", a.getInt(R.styleable.Favorite_categoryCode, -1));
-					values.put("iconType", a.getInt(R.styleable.Favorite_iconType, 0));
+					values.put("iconType", a.getInt(R.styleable.Favorite_iconType, LauncherSettings.Favorites.ICON_TYPE_DEFAUTL));
 					// A bundled drawable, else a network icon, else the app's own icon
 					if (iconResId != null) {
 						values.put("iconFrom", LauncherSettings.Favorites.ICON_FROM_RES_ID);

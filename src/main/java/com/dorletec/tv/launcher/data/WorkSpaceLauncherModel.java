@@ -727,8 +727,8 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 				info.packageName = cn.getPackageName();
 				info.className = cn.getClassName();
 				info.categoryCode = c.getInt(categoryCodeIndex);
-				info.iconType = 0;
-				info.iconFrom = 0;
+				info.iconType = LauncherSettings.Favorites.ICON_TYPE_DEFAUTL;
+				info.iconFrom = LauncherSettings.Favorites.ICON_FROM_APK;
 				// Rows whose package is not installed are dropped; GET_UNINSTALLED_PACKAGES also
 				// counts packages uninstalled with their data kept.
 				boolean isInstall = isInstall(pm, info.packageName);

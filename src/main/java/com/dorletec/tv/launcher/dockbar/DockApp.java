@@ -289,7 +289,7 @@ public class DockApp extends FrameLayout {
 
 	/**
 	 * Focus entering the dock from above, outside touch mode and with no child focused yet, goes
-	 * to the cell for the shown fragment. Status 1, 2, 4 and 5 map to cells 0, 1, 2 and 3; any
+	 * to the cell for the shown fragment. Live video, video, music and game map to cells 0 to 3; any
 	 * other status keeps the default search. The check against this avoids recursing into the same
 	 * cell.
 	 */
@@ -305,22 +305,22 @@ public class DockApp extends FrameLayout {
 				ActLauncher launcher = (ActLauncher) getContext();
 				int fragment = launcher.getShowFragmentStatus();
 				switch (fragment) {
-				case 1:
+				case ActLauncher.FRAGMENT_LIVEVIDEO:
 					if (parent.getChildAt(0) != this) {
 						return parent.getChildAt(0).requestFocus();
 					}
 					break;
-				case 2:
+				case ActLauncher.FRAGMENT_DEMANTVIDEO:
 					if (parent.getChildAt(1) != this) {
 						return parent.getChildAt(1).requestFocus();
 					}
 					break;
-				case 4:
+				case ActLauncher.FRAGMENT_MUSIC:
 					if (parent.getChildAt(2) != this) {
 						return parent.getChildAt(2).requestFocus();
 					}
 					break;
-				case 5:
+				case ActLauncher.FRAGMENT_GAME:
 					if (parent.getChildAt(3) != this) {
 						return parent.getChildAt(3).requestFocus();
 					}

@@ -42,7 +42,7 @@ public abstract class CreateAppsDialog {
                         // The title uses the device default locale, not the activity's
                         // configuration locale.
                         DownloadInfo item = new DownloadInfo(info.getTitleByLocale(Locale.getDefault()), info.apkDownloadUrl,
-                                2, component);
+                                DownloadInfo.TYPE_RECOMMEND, component);
                         DownloadService.startDownload(context, item);
                     }
                 }).setNegativeButton(R.string.download_dialog_cancel,

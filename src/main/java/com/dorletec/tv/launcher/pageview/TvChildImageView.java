@@ -12,6 +12,7 @@ import com.dorletec.tv.launcher.FastBitmapDrawable;
 import com.dorletec.tv.launcher.R;
 import com.dorletec.tv.launcher.allapp.bitmap.BitmapCache;
 import com.dorletec.tv.launcher.allapp.bitmap.BitmapCallback;
+import com.dorletec.tv.launcher.data.LauncherSettings;
 import com.dorletec.tv.launcher.shortcut.TVShortcutInfo;
 import com.dorletec.tv.launcher.shortcut.TvShortcutIconLoadTask;
 
@@ -62,11 +63,11 @@ public class TvChildImageView extends ImageView implements BitmapCallback{
 		loadTask = task;
 		Bitmap bitmap = BitmapCache.getInstance().loadBitmap(task, this);
 		switch (info.iconType) {
-		case 0 :
+		case LauncherSettings.Favorites.ICON_TYPE_DEFAUTL:
 			apkBitmap = bitmap;
 			invalidate();
 			break;
-		case 1:
+		case LauncherSettings.Favorites.ICON_TYPE_CUSTOM:
 			if (bitmap != null) {
 				loadTask = null;
 				setImageDrawable(new FastBitmapDrawable(bitmap));
@@ -82,7 +83,7 @@ public class TvChildImageView extends ImageView implements BitmapCallback{
 	protected void onDraw(Canvas canvas) {
 		if (info != null) {
 			switch (info.iconType) {
-			case 0 : {
+			case LauncherSettings.Favorites.ICON_TYPE_DEFAUTL: {
 				getDrawingRect(drawRect);
 				bg.setBounds(drawRect);
 				bg.draw(canvas);
@@ -111,7 +112,7 @@ public class TvChildImageView extends ImageView implements BitmapCallback{
 				apkIconBg.draw(canvas);
 			}
 				break;
-			case 1:
+			case LauncherSettings.Favorites.ICON_TYPE_CUSTOM:
 				super.onDraw(canvas);
 				break;
 			default:
@@ -126,11 +127,11 @@ public class TvChildImageView extends ImageView implements BitmapCallback{
 	public void callBack(String itemUniqueKey, Bitmap bitmap) {
 		loadTask = null;
 		switch (info.iconType) {
-		case 0 :
+		case LauncherSettings.Favorites.ICON_TYPE_DEFAUTL:
 			apkBitmap = bitmap;
 			invalidate();
 			break;
-		case 1:
+		case LauncherSettings.Favorites.ICON_TYPE_CUSTOM:
 			setImageDrawable(new FastBitmapDrawable(bitmap));
 			break;
 		}

@@ -238,8 +238,8 @@ public class RecommendLoadTask implements Runnable {
 						downloadAppInfo.description = app.getString("describe");
 						downloadAppInfo.isInstall = isInstall(context, downloadAppInfo);
 						downloadAppInfo.iconType = app.getInt("iconType");
-						downloadAppInfo.iconFrom = 2;
-						if (downloadAppInfo.iconType == 1) {
+						downloadAppInfo.iconFrom = LauncherSettings.Favorites.ICON_FROM_NETWORK;
+						if (downloadAppInfo.iconType == LauncherSettings.Favorites.ICON_TYPE_CUSTOM) {
 							downloadAppInfo.iconDownloadUrl = app.getString("customIcon");
 						} else {
 							downloadAppInfo.iconDownloadUrl = app.getString("iconName");
@@ -336,7 +336,7 @@ public class RecommendLoadTask implements Runnable {
         values.put("isDownload", info.isDownload);
         
         values.put("iconType", info.iconType);
-        values.put("iconFrom", 2);
+        values.put("iconFrom", LauncherSettings.Favorites.ICON_FROM_NETWORK);
         values.put("apkDownloadUrl", info.apkDownloadUrl);
         values.put("title", info.getTitle());
         values.put("iconResID", -1);
@@ -344,7 +344,7 @@ public class RecommendLoadTask implements Runnable {
         values.put("description", info.description);
         byte[] data = downloadIcon(info);
 		if(data != null) {
-			values.put("iconFrom", 3);
+			values.put("iconFrom", LauncherSettings.Favorites.ICON_FROM_DB);
 		}
         values.put("iconCustom", data);
         values.put("webUrl", info.webUrl);
@@ -359,7 +359,7 @@ public class RecommendLoadTask implements Runnable {
 	public static byte[] downloadIcon(TVShortcutInfo info) {
 		HttpClient client = CustomerHttpClient.getHttpClient();
 		String url = "";
-		if (info.iconType == 1) {
+		if (info.iconType == LauncherSettings.Favorites.ICON_TYPE_CUSTOM) {
 			url = info.iconDownloadUrl;
 		} else {
 			url = URL_ICON + info.iconDownloadUrl;
@@ -432,7 +432,7 @@ public class RecommendLoadTask implements Runnable {
 	        values.put("isInstall", info.isInstall);
 	        values.put("isDownload", info.isDownload);
 	        values.put("iconType", info.iconType);
-	        values.put("iconFrom", 0);
+	        values.put("iconFrom", LauncherSettings.Favorites.ICON_FROM_APK);
 	        values.put("apkDownloadUrl", info.apkDownloadUrl);
 	        values.put("title", info.getTitle());
 	        values.put("iconResID", -1);

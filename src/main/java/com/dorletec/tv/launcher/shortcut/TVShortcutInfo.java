@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.dorletec.tv.launcher.allapp.IconItemInfo;
+import com.dorletec.tv.launcher.data.LauncherSettings;
 
 import java.util.List;
 import java.util.Locale;
@@ -29,10 +30,10 @@ public class TVShortcutInfo {
 
 	public int iconResId = 0;
 
-	public int iconType = 0;
+	public int iconType = LauncherSettings.Favorites.ICON_TYPE_DEFAUTL;
 
 	/* 0: APK, 1: resource id, 2: network, 3: database */
-	public int iconFrom = 0;
+	public int iconFrom = LauncherSettings.Favorites.ICON_FROM_APK;
 
 	private String title;
 
@@ -81,8 +82,8 @@ public class TVShortcutInfo {
 
 		this.packageName = packageName;
 
-		this.iconType = 0;
-		this.iconFrom = 0;
+		this.iconType = LauncherSettings.Favorites.ICON_TYPE_DEFAUTL;
+		this.iconFrom = LauncherSettings.Favorites.ICON_FROM_APK;
 		this.isInstall = true;
 	}
 
@@ -98,8 +99,8 @@ public class TVShortcutInfo {
 		className = updateInfo.componentName.getClassName();
 		categoryCode = updateInfo.category;
 
-		iconType = 0;
-		iconFrom = 0;
+		iconType = LauncherSettings.Favorites.ICON_TYPE_DEFAUTL;
+		iconFrom = LauncherSettings.Favorites.ICON_FROM_APK;
 		isInstall = true;
 		
 		setTitle(title);

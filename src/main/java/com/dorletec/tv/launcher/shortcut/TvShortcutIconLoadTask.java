@@ -23,6 +23,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -62,16 +63,16 @@ public class TvShortcutIconLoadTask implements BitmapTask {
         // iconFrom values: 0 APK, 1 resource id, 2 network, 3 database. An unknown value leaves
         // the bitmap null, and null is still passed to changeBitmapToTvShortcutBounds.
         switch (info.iconFrom) {
-            case 0:
+            case LauncherSettings.Favorites.ICON_FROM_APK:
                 bitmap = getBitmapFromAPK(info, context);
                 break;
-            case 1:
+            case LauncherSettings.Favorites.ICON_FROM_RES_ID:
                 bitmap = getBitmapFromResId(info, context);
                 break;
-            case 2:
+            case LauncherSettings.Favorites.ICON_FROM_NETWORK:
                 bitmap = getBitmapFromNetwork(info, context);
                 break;
-            case 3:
+            case LauncherSettings.Favorites.ICON_FROM_DB:
                 bitmap = getBitmapFromDB(info, context);
                 break;
             default:
@@ -119,7 +120,7 @@ public class TvShortcutIconLoadTask implements BitmapTask {
         String url = "";
         // iconType 1 means iconDownloadUrl is a complete URL. Any other value treats it as a file
         // name appended to the fixed base address.
-        if (info.iconType == 1) {
+        if (info.iconType == LauncherSettings.Favorites.ICON_TYPE_CUSTOM) {
             url = info.iconDownloadUrl;
         } else {
             url = "http://bcs.duapp.com/recicons/" + info.iconDownloadUrl;
@@ -135,7 +136,7 @@ public class TvShortcutIconLoadTask implements BitmapTask {
                     .getStatusCode();
             // A status other than 200, or a missing entity, is raised as an IOException. The catch
             // below absorbs it, so the method returns null.
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new IOException("get response statuscode not ok");
             }
             HttpEntity entity = response.getEntity();
@@ -192,11 +193,11 @@ public class TvShortcutIconLoadTask implements BitmapTask {
                             ByteArrayOutputStream outputStream) {
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("iconFrom", Integer.valueOf(3));
+        values.put("iconFrom", LauncherSettings.Favorites.ICON_FROM_DB);
         values.put("iconCustom", outputStream.toByteArray());
         cr.update(LauncherSettings.Favorites.getContentUri(), values, "packageName = ?",
                 new String[]{info.packageName});
-        info.iconFrom = 3;
+        info.iconFrom = LauncherSettings.Favorites.ICON_FROM_DB;
     }
 
     /**

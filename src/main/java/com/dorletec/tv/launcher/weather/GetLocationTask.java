@@ -17,6 +17,7 @@ import java.util.Locale;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -126,7 +127,7 @@ public class GetLocationTask implements Runnable {
 		HttpResponse response;
 		try {
 			response = httpclient.execute(httpget);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Header[] hs = response.getAllHeaders();
 				for (int i = 0; i < hs.length; i++) {
 					System.out.println(hs[i].getName() + "=" + hs[i].getValue());

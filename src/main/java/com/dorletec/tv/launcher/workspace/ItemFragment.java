@@ -35,9 +35,9 @@ public abstract class ItemFragment extends Fragment implements ActLauncher.ItemC
 	private LayoutInflater inflater;
 	
 	/**
-	 * -1 equals View.NO_ID and means no explicit down target.
+	 * View.NO_ID means no explicit down target.
 	 */
-	private int focusDownId = -1;
+	private int focusDownId = View.NO_ID;
 	
 	/**
 	 * Read only in onCreateView, so it must be set before the view is created to take effect.

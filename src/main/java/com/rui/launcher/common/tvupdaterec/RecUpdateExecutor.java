@@ -93,7 +93,7 @@ public class RecUpdateExecutor {
 						// as RecommendLoadTask.parseData reads the icon of a row
 						TVShortcutInfo info = new TVShortcutInfo();
 						info.iconType = app.getInt("iconType");
-						info.iconDownloadUrl = app.getString(info.iconType == 1 ? "customIcon" : "iconName");
+						info.iconDownloadUrl = app.getString(info.iconType == LauncherSettings.Favorites.ICON_TYPE_CUSTOM ? "customIcon" : "iconName");
 						byte[] icon = RecommendLoadTask.downloadIcon(info);
 						if (icon == null) {
 							success = false;
