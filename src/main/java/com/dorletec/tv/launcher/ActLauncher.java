@@ -571,7 +571,7 @@ public class ActLauncher extends FragmentActivity implements
 
 	@Override
 	public void LoadEndFromDB(
-			ArrayList<TVShortcutInfo> item1s) {
+			ArrayList<TVShortcutInfo> list) {
 
 	}
 
@@ -603,7 +603,7 @@ public class ActLauncher extends FragmentActivity implements
 	}
 
 	@Override
-	public void loadPositionFormNetwork(int m, Context context) {
+	public void loadPositionFormNetwork(int percent, Context context) {
 
 		
 	}
@@ -721,16 +721,16 @@ public class ActLauncher extends FragmentActivity implements
 		if(tips<1){
 			tips++;
 			sp.edit().putInt("home_key", tips).commit();
-			Toast toast1=makeToast();
-			toast1.show();
+			Toast toast=makeToast();
+			toast.show();
 		}
 	}
 	
 	private Toast makeToast(){
 		Toast toast=new Toast(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		LinearLayout   response = (LinearLayout) inflater.inflate(R.layout.showtip, null);
-		toast.setView(response);
+		LinearLayout   tipView = (LinearLayout) inflater.inflate(R.layout.showtip, null);
+		toast.setView(tipView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
 		return toast;

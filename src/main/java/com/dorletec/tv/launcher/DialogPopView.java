@@ -152,14 +152,14 @@ public class DialogPopView extends LinearLayout implements View.OnClickListener{
      * Returns false when the package is not found, so an unknown package counts as non-system.
      */
     public boolean isSystemApp(Context context, String packageName){    
-        PackageInfo sysApp = null;
+        PackageInfo packageInfo = null;
         try {
-            sysApp = context.getPackageManager().getPackageInfo(packageName, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
         }
-        if ((sysApp.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             return true;
         }
         return false;

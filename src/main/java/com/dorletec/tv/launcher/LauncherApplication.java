@@ -63,7 +63,7 @@ public class LauncherApplication extends Application  {
 	public void onCreate() {
 		
 		
-		if(getProcessName_2().equals("com.dorletec.tv.launcher")){
+		if(getCurrentProcessName().equals("com.dorletec.tv.launcher")){
 			RuiHttpClient.init(this);
 			
 			TvCellConfig.getInstance().init(this);
@@ -174,10 +174,10 @@ public class LauncherApplication extends Application  {
 		intent.putExtra("autoMode", autoMode);
 		context.sendBroadcast(intent);
 	}
-	public static void requestDownLoadRecIcons(Context context,Object t,boolean autoMode) {
+	public static void requestDownLoadRecIcons(Context context,Object response,boolean autoMode) {
 		Intent intent = new Intent("com.dorletec.tv.launcher.action.DOWNLOAD_REC");
 		intent.putExtra("autoMode", autoMode);
-		intent.putExtra("response", (String)t);
+		intent.putExtra("response", (String)response);
 		context.sendBroadcast(intent);
 	}
 	public static void requestRUIUpdate(Context context,boolean autoMode){
@@ -228,9 +228,9 @@ public class LauncherApplication extends Application  {
 				// Automatic update prompts are shown at most once per day
 				SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd"); 
 				Date curDate = new Date(System.currentTimeMillis());
-				String str = formatter.format(curDate);
+				String today = formatter.format(curDate);
 				SharedPreferences sp = mContext.getSharedPreferences("SP", Context.MODE_PRIVATE);
-				int downLoadTargetPkgCount = sp.getInt(str, 0);
+				int downLoadTargetPkgCount = sp.getInt(today, 0);
 				
 				if( (0==type)&&((autoMode!=1)||(autoMode==1&&downLoadTargetPkgCount<=0)) ){
 					mNm.cancel(NotiManager.ID_RUI_UPDATE);
@@ -244,7 +244,7 @@ public class LauncherApplication extends Application  {
 					if(autoMode==1){
 						++downLoadTargetPkgCount;
 						SharedPreferences.Editor editor = sp.edit();
-						editor.putInt(str, downLoadTargetPkgCount);
+						editor.putInt(today, downLoadTargetPkgCount);
 						editor.commit();
 					}
 				}
@@ -384,7 +384,7 @@ public class LauncherApplication extends Application  {
 		}
 		
 	}
-	private String getProcessName_2() {  
+	private String getCurrentProcessName() {  
 		String procName = "";  
 		int pid = android.os.Process.myPid();  
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);  

@@ -12,8 +12,8 @@ public class RUIAppReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(context, RUIAppService.class);
-		context.startService(localIntent);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setClass(context, RUIAppService.class);
+		context.startService(serviceIntent);
 	}
 }

@@ -37,19 +37,19 @@ public class RUIAppService extends Service{
 	}
 	@Override
 	public void onStart(Intent intent, int startId) {
-		IntentFilter localIntentFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"android.intent.action.USER_PRESENT");
-		localIntentFilter.setPriority(Integer.MAX_VALUE);
-		RUIAppReceiver searchReceiver = new RUIAppReceiver();
-		registerReceiver(searchReceiver, localIntentFilter);
+		filter.setPriority(Integer.MAX_VALUE);
+		RUIAppReceiver receiver = new RUIAppReceiver();
+		registerReceiver(receiver, filter);
 		
 	}
 	@Override
 	public void onDestroy() {
 		
 		
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, RUIAppService.class);
-		this.startService(localIntent);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setClass(this, RUIAppService.class);
+		this.startService(serviceIntent);
 	}
 }

@@ -115,11 +115,11 @@ public class AppListDialog extends Dialog implements android.view.View.OnClickLi
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -279,8 +279,8 @@ public class AppListDialog extends Dialog implements android.view.View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 
 	}

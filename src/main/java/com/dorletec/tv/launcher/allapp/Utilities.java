@@ -235,7 +235,7 @@ final public class Utilities {
 	 * Returns the first launcher activity of the package in query order, or null when the package
 	 * has none.
 	 */
-	public static ResolveInfo getResolveInfoByPackageName( Context context, String mPackageName)
+	public static ResolveInfo getResolveInfoByPackageName( Context context, String packageName)
 	{
         Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         List<ResolveInfo> pkgAppsList;
@@ -243,7 +243,7 @@ final public class Utilities {
         PackageManager packageManager = context.getPackageManager();
         pkgAppsList = packageManager.queryIntentActivities( mainIntent, 0);
         for (ResolveInfo res: pkgAppsList) {
-            if(res.activityInfo.packageName.equals(mPackageName))
+            if(res.activityInfo.packageName.equals(packageName))
             {
                 return res;
             }

@@ -95,14 +95,13 @@ public class AudioUtil {
 	 */
 	private float getStreamVolume() {
 		// 返回当前AudioManager对象的音量值
-		float audioMaxVolumn = mAudioManager
-				.getStreamVolume(mAudioManager.STREAM_SYSTEM);
 		float volumnCurrent = mAudioManager
+				.getStreamVolume(mAudioManager.STREAM_SYSTEM);
+		float audioMaxVolumn = mAudioManager
 				.getStreamMaxVolume(mAudioManager.STREAM_SYSTEM);
 		// Returns the current system volume divided by the maximum, a 0..1 fraction. For example,
 		// 5 of 15 gives 0.33.
-		volumnCurrent = audioMaxVolumn / volumnCurrent;
-		return volumnCurrent;
+		return volumnCurrent / audioMaxVolumn;
 	}
 
 	/**

@@ -311,10 +311,10 @@ public class TvCellConfig {
 		dockPaddingRight = (int) (width * 0.08f);
 		dockPaddingTop = 5;
 		dockPaddingBottom = 5;
-		int tv = width - dockPaddingLeft - dockPaddingRight;
+		int usableWidth = width - dockPaddingLeft - dockPaddingRight;
 		// The usable width is split into CELL_COUNT slots, capped at the item height so items are
 		// never wider than tall.
-		dockItemWidth = tv / CELL_COUNT;
+		dockItemWidth = usableWidth / CELL_COUNT;
 		dockItemHeight = dockHeight - dockPaddingTop - dockPaddingBottom;
 		// 一般来说 width >= height
 		if (dockItemWidth > dockItemHeight) {
@@ -322,8 +322,8 @@ public class TvCellConfig {
 		}
 		// The spacing is set only when width is left over, so otherwise it keeps its earlier
 		// value. For 1280: 1076-7*153=5, and 5/8=0.
-		if (tv - dockItemWidth * CELL_COUNT > 0)
-			dockHSpace = (tv - dockItemWidth * CELL_COUNT) / (CELL_COUNT + 1);
+		if (usableWidth - dockItemWidth * CELL_COUNT > 0)
+			dockHSpace = (usableWidth - dockItemWidth * CELL_COUNT) / (CELL_COUNT + 1);
 		dockIconHeight = Math.min((int) (dockItemWidth * 0.85f),
 				(int) (dockItemHeight * 0.85f));
 		dockIconWidth = dockIconHeight;

@@ -740,8 +740,8 @@ public class AllAppLauncherModel extends BroadcastReceiver {
     		while (c.moveToNext()) {
 				final ComponentName component = ComponentName
 						.unflattenFromString(c.getString(componentIndex));
-				final int cd = c.getInt(categoryIndex);
-				allAppsList.findAndUpdateApplicationInfoBy(component, cd);
+				final int category = c.getInt(categoryIndex);
+				allAppsList.findAndUpdateApplicationInfoBy(component, category);
 			}
     	} finally {
     		if(c != null) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public interface TvWorkspaceCallback {
 	public void loadStartFormNetwork(Context context);
 	public void loadWaitFormNetwork(Context context);
-	public void loadPositionFormNetwork(int i, Context context);
+	public void loadPositionFormNetwork(int percent, Context context);
 	public void loadErrorFormNetwork(Exception ex, Context context);
 	public void loadEndFormNetwork(ArrayList<TVShortcutInfo> list,
 			Context context);

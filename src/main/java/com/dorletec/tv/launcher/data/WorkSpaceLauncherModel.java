@@ -124,17 +124,17 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 			enqueuePackageUpdated(new PackageUpdatedTask(
 					PackageUpdatedTask.OP_ADD, packages));
 			
-			boolean first = true;
+			boolean runLoader = true;
 			if (callbacks != null) {
 				Callbacks cb = callbacks.get();
 				if (cb != null) {
 					// If the callbacks report that loading is deferred to resume, no loader is
 					// started here; with no callbacks registered, it loads now.
-					first = !cb.setLoadOnResume();
+					runLoader = !cb.setLoadOnResume();
 				}
 			}
 			
-			if (first) {
+			if (runLoader) {
 				startLoader(app, false);
 			}
 			
@@ -447,9 +447,9 @@ public class WorkSpaceLauncherModel extends BroadcastReceiver {
 		ArrayList<String> deleteSCIArr = DialogPopView.getDeleteSCIPackageName(context);
 		Iterator<ClassifiedInfo> it = infos.iterator();
 		while(it.hasNext()){
-			ClassifiedInfo str = it.next();
-			if(deleteSCIArr.contains(str.component.getPackageName())){
-				System.out.println(" remove item pkgName="+str.component.getPackageName());
+			ClassifiedInfo classifiedInfo = it.next();
+			if(deleteSCIArr.contains(classifiedInfo.component.getPackageName())){
+				System.out.println(" remove item pkgName="+classifiedInfo.component.getPackageName());
 				it.remove();
 			}
 			

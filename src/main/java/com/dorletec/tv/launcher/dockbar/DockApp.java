@@ -303,8 +303,8 @@ public class DockApp extends FrameLayout {
 			if (direction == FOCUS_DOWN
 					&& parent.getFocusedChild() == null && !isInTouchMode()) {
 				ActLauncher launcher = (ActLauncher) getContext();
-				int fragment = launcher.getShowFragmentStatus();
-				switch (fragment) {
+				int fragmentStatus = launcher.getShowFragmentStatus();
+				switch (fragmentStatus) {
 				case ActLauncher.FRAGMENT_LIVEVIDEO:
 					if (parent.getChildAt(0) != this) {
 						return parent.getChildAt(0).requestFocus();

@@ -57,20 +57,20 @@ public class DownloadAppHandler extends CreateAppsDialog {
             startApps(intent);
 
         } else {
-            String fileExist;
+            String apkPath;
             String packageName = dInfo.packageName;
             String path = downloadedMap.get(packageName);
             // A cached path skips the disk lookup.
             if (path == null) {
-                fileExist = isFileExit(new ComponentName(packageName,
+                apkPath = isFileExit(new ComponentName(packageName,
                         dInfo.className), 0);
-                if (fileExist == null) {
+                if (apkPath == null) {
                     downLoadApps(dInfo);
                     // Storing null means the next click looks on disk again.
                     downloadedMap.put(packageName, null);
                 } else {
-                    downloadedMap.put(packageName, fileExist);
-                    insallApk(fileExist);
+                    downloadedMap.put(packageName, apkPath);
+                    insallApk(apkPath);
                 }
             } else {
                 insallApk(path);
@@ -129,14 +129,14 @@ public class DownloadAppHandler extends CreateAppsDialog {
     /**
      * Internal-storage files are made readable first so the package installer can open them.
      */
-    public void insallApk(String fileExist) {
-        File file = new File(fileExist);
+    public void insallApk(String apkPath) {
+        File file = new File(apkPath);
         if (FileUtil.isInternalFile(file)) {
             // change apk to readable for pm
             FileUtil.changeApkMode(file);
         }
 
-        PackageInfo archivePackageInfo = PkgUtil.getPackageArchiveInfo(mLauncher, fileExist);
+        PackageInfo archivePackageInfo = PkgUtil.getPackageArchiveInfo(mLauncher, apkPath);
         // An archive that cannot be parsed is never handed to the installer.
         if (archivePackageInfo == null) {
             Log.w("PackageInstaller",
@@ -158,12 +158,12 @@ public class DownloadAppHandler extends CreateAppsDialog {
      * Returns false for a null or empty name and for a package the package manager does not know.
      * GET_UNINSTALLED_PACKAGES also counts packages removed with their data kept.
      */
-    public boolean isInstall(String client) {
+    public boolean isInstall(String packageName) {
         boolean state = false;
-        if (null != client && null != client
-                && !"".equals(client)) {
+        if (null != packageName && null != packageName
+                && !"".equals(packageName)) {
             try {
-                mLauncher.getPackageManager().getApplicationInfo(client,
+                mLauncher.getPackageManager().getApplicationInfo(packageName,
                         PackageManager.GET_UNINSTALLED_PACKAGES);
                 state = true;
             } catch (android.content.pm.PackageManager.NameNotFoundException e) {

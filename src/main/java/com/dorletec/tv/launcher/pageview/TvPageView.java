@@ -427,9 +427,9 @@ public class TvPageView extends ViewGroup implements Insettable ,TvPage{
 		if(isInTouchMode() && getChildCount()>0){
 			View focuseChild = getFocusedChild();
 			if(focuseChild!=null){
-				int s = indexOfChild(focuseChild);
-				if(DEBUG){Log.d(TAG, "endScroll: [focusChild:"+s+"]  [currentScreen:"+currentScreen+"]");}
-				if(s!=currentScreen){
+				int focusedIndex = indexOfChild(focuseChild);
+				if(DEBUG){Log.d(TAG, "endScroll: [focusChild:"+focusedIndex+"]  [currentScreen:"+currentScreen+"]");}
+				if(focusedIndex!=currentScreen){
 					getChildAt(currentScreen).requestFocus();
 				}
 			}else{

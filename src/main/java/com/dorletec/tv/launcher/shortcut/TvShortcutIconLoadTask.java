@@ -116,7 +116,7 @@ public class TvShortcutIconLoadTask implements BitmapTask {
     }
 
     private Bitmap getBitmapFromNetwork(final TVShortcutInfo info, Context context) {
-        HttpClient HttpClient = CustomerHttpClient.getHttpClient();
+        HttpClient httpClient = CustomerHttpClient.getHttpClient();
         String url = "";
         // iconType 1 means iconDownloadUrl is a complete URL. Any other value treats it as a file
         // name appended to the fixed base address.
@@ -131,7 +131,7 @@ public class TvShortcutIconLoadTask implements BitmapTask {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         try {
-            HttpResponse response = HttpClient.execute(httpGet);
+            HttpResponse response = httpClient.execute(httpGet);
             int statusCode = response.getStatusLine()
                     .getStatusCode();
             // A status other than 200, or a missing entity, is raised as an IOException. The catch

@@ -247,17 +247,17 @@ public class GetLocationTask implements Runnable {
 	 * row's code. If no row matches, it asks the web service using the location, state and country
 	 * gathered during parsing.
 	 */
-	private String searchCityCode(Context context, String mCity) {
+	private String searchCityCode(Context context, String city) {
 		String cityCode= null;
 		RegionDBHelper mDbHelper = new RegionDBHelper(context);
 		
-		String sql = buildSqlSentence(true, mCity);
+		String sql = buildSqlSentence(true, city);
 		Cursor cursor = mDbHelper.getReadableDb().rawQuery(sql, new String[0]);
 		if (cursor.moveToFirst()&&cursor.getCount()>0) {
 			cityCode = cursor.getString(0);
 		} else {
 			try {
-				cityCode = getCityCodeByWeb(location.getLatitude(), location.getLongitude(), mCity, mState, mCountry);
+				cityCode = getCityCodeByWeb(location.getLatitude(), location.getLongitude(), city, mState, mCountry);
 			} catch (WebServiceHelper.SourceParseException e) {
 				e.printStackTrace();
 				cursor.close();

@@ -208,15 +208,15 @@ public abstract class ItemFragment extends Fragment implements ActLauncher.ItemC
 		if (v instanceof TvCellChild && v.isFocused()) {
 			TVShortcutInfo info = ((TvCellChild) v).getInfo();
 
-			DialogPopView viewContext = (DialogPopView) LayoutInflater.from(
+			DialogPopView popView = (DialogPopView) LayoutInflater.from(
 					getActivity()).inflate(R.layout.dialogview, null);
-			viewContext.setInfo(info);
+			popView.setInfo(info);
 			RuiAlertDialog.Builder builder = new RuiAlertDialog.Builder(
 					getActivity());
-			builder.setView(viewContext);
+			builder.setView(popView);
 			RuiAlertDialog dialog = builder.create();
 			dialog.show();
-			viewContext.setDialog(dialog);
+			popView.setDialog(dialog);
 
 			Window dialogWindow = dialog.getWindow();
 

@@ -227,8 +227,8 @@ public class AllappIndicator extends LinearLayout {
 		int j=getChildCount(),totalScreenNum=0;
 		for(int i=0;i<j;i++){
 			AllappIndicatorItem item = (AllappIndicatorItem) getChildAt(i);
-			AllappIndicatorItemInfo itemInfos = (AllappIndicatorItemInfo)item.getTag();
-			itemInfos.setTopCategoryScreenIndex(totalScreenNum);
+			AllappIndicatorItemInfo itemInfo = (AllappIndicatorItemInfo)item.getTag();
+			itemInfo.setTopCategoryScreenIndex(totalScreenNum);
 			Integer screenNum = categoryScreenNumsMap.get(TVCategoryManager.TOP_CATOGORYS[i]);
 			totalScreenNum+=screenNum;
 		}
