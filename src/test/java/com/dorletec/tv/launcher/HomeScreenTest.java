@@ -49,7 +49,7 @@ public class HomeScreenTest {
 		return found;
 	}
 
-	/** Job 1: dock, top bar and the Live TV page with its shortcuts and their icons. */
+	/** Dock, top bar and the Live TV page with its shortcuts and their icons. */
 	@Test
 	public void homeScreen() {
 		ActLauncher launcher = boot().get();
@@ -101,7 +101,7 @@ public class HomeScreenTest {
 		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Job 2: dock items 0-3 show their category's page; Back returns to the previous one. */
+	/** Dock items 0-3 show their category's page; Back returns to the previous one. */
 	@Test
 	public void dockSections() {
 		ActLauncher launcher = boot().get();
@@ -120,7 +120,7 @@ public class HomeScreenTest {
 		showsOnly(launcher, MusicFragment.class, "10403");
 	}
 
-	/** Job 3: Internet opens the locale's browser URL, Settings the settings, Apps the all-apps screen. */
+	/** Internet opens the locale's browser URL, Settings the settings, Apps the all-apps screen. */
 	@Test
 	public void dockShortcutsOut() {
 		ActLauncher launcher = boot().get();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ClassifyTest {
 
-	/** Job 10: the second start classifies by hand; games join their page; a second run has nothing to do. */
+	/** The second start classifies by hand; games join their page; a second run has nothing to do. */
 	@Test
 	public void secondStartClassifies() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class NoNetworkTest {
 
-	/** Job 18: offline, each manual request tells the user there is no network. */
+	/** Offline, each manual request tells the user there is no network. */
 	@Test
 	public void requestsWhileOffline() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

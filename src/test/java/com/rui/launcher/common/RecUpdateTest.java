@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class RecUpdateTest {
 
-	/** Job 12: a manual recommendation update puts the server's icons into the favorites rows. */
+	/** A manual recommendation update puts the server's icons into the favorites rows. */
 	@Test
 	public void recommendationUpdate() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class UpdateTest {
 
-	/** Job 11: the start's automatic check finds build 2, the dialog's OK downloads it; a current build gets no dialog. */
+	/** The start's automatic check finds build 2, the dialog's OK downloads it; a current build gets no dialog. */
 	@Test
 	public void launcherUpdate() {
 		Application app = RuntimeEnvironment.getApplication();

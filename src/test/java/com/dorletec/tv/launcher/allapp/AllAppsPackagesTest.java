@@ -34,7 +34,7 @@ public class AllAppsPackagesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 9: package added / removed broadcasts update the open screen and the workspace. */
+	/** Package added / removed broadcasts update the open screen and the workspace. */
 	@Test
 	public void appsInstalledOrRemoved() {
 		ActLauncher launcher = LauncherStart.boot().get();

@@ -37,7 +37,7 @@ public class AllAppsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 8: dock item 6 opens the all-apps screen; tabs, launch, per-app menu, new-app badge. */
+	/** Dock item 6 opens the all-apps screen; tabs, launch, per-app menu, new-app badge. */
 	@Test
 	public void allApps() {
 		ActLauncher launcher = LauncherStart.boot().get();

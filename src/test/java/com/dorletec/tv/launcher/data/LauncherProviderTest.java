@@ -68,7 +68,7 @@ public class LauncherProviderTest {
 		assertEquals(List.of(expected), packages(launcher));
 	}
 
-	/** Job 6: the defaults of default_workspace.xml; a removed shortcut and a start count survive a restart. */
+	/** The defaults of default_workspace.xml; a removed shortcut and a start count survive a restart. */
 	@Test
 	public void shortcutsKept() {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();

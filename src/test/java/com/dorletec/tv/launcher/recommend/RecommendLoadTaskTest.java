@@ -45,7 +45,7 @@ public class RecommendLoadTaskTest {
 		return rows;
 	}
 
-	/** Job 7: after the start the recommended apps replace the shortcuts, their icons kept in the database. */
+	/** After the start the recommended apps replace the shortcuts, their icons kept in the database. */
 	@Test
 	public void recommendationsReplaceShortcuts() throws Exception {
 		ActLauncher launcher = LauncherStart.boot().get();

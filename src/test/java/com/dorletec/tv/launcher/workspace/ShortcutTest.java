@@ -104,7 +104,7 @@ public class ShortcutTest {
 		return hit[0];
 	}
 
-	/** Job 4: an installed app starts; a missing one is downloaded and installed; the most used comes first. */
+	/** An installed app starts; a missing one is downloaded and installed; the most used comes first. */
 	@Test
 	public void openShortcut() throws Exception {
 		ActLauncher launcher = boot().get();
@@ -178,7 +178,7 @@ public class ShortcutTest {
 		return dialog;
 	}
 
-	/** Job 5: long press or MENU on a cell opens its menu; each row does its part; a restart keeps the changes. */
+	/** Long press or MENU on a cell opens its menu; each row does its part; a restart keeps the changes. */
 	@Test
 	public void shortcutMenu() throws Exception {
 		ActivityController<ActLauncher> controller = boot();
@@ -233,7 +233,7 @@ public class ShortcutTest {
 		LauncherStart.settle();
 		assertEquals(Set.of("News Live", "Notes", "File Manager"), new HashSet<String>(titles(again)));
 		assertEquals(0, favorites("packageName = 'com.togic.livevideo'"));
-		// job 7: the start counts (long press, click) survive the refresh, also an added shortcut's
+		// The start counts (long press, click) survive the refresh, also an added shortcut's
 		assertEquals(1, favorites("packageName = 'com.rui.news' AND startCount = 1"));
 		assertEquals(1, favorites("packageName = 'com.example.notes' AND startCount = 1"));
 	}
