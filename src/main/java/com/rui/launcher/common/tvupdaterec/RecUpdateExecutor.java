@@ -31,9 +31,6 @@ import org.json.JSONObject;
  */
 public class RecUpdateExecutor {
 
-	public static final int MSG_CHECKING = 1303;
-	public static final int MSG_NO_UPDATE = 1304;
-	public static final int MSG_NETWORK_ERROR = 1306;
 	public static final int MSG_DOWNLOAD_DONE = 1405;
 	public static final int MSG_DOWNLOAD_FAIL = 1408;
 
@@ -46,7 +43,7 @@ public class RecUpdateExecutor {
 			@Override
 			public void run() {
 				final int auto = autoMode ? 1 : 0;
-				handler.obtainMessage(MSG_CHECKING, 1, auto).sendToTarget();
+				handler.obtainMessage(RUIUpdateCheckExecutor.MSG_CHECKING, 1, auto).sendToTarget();
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair(RecommendLoadTask.LICENSE, RUtilities.getLicense(context)));
@@ -55,7 +52,7 @@ public class RecUpdateExecutor {
 					params.add(new BasicNameValuePair(RecommendLoadTask.DIRECTION, "+"));
 					String result = RUIUpdateCheckExecutor.post(RecommendLoadTask.URL, params);
 					if (result == null) {
-						handler.obtainMessage(MSG_NETWORK_ERROR, 1, auto).sendToTarget();
+						handler.obtainMessage(RUIUpdateCheckExecutor.MSG_NETWORK_ERROR, 1, auto).sendToTarget();
 						return;
 					}
 					JSONObject message = new JSONObject(new JSONObject(result).getString("message"));
@@ -63,11 +60,11 @@ public class RecUpdateExecutor {
 					if (JsonUtils.getJsonBoolean(message, "hasNewVersion") && updateStrInfo != null) {
 						LauncherApplication.requestDownLoadRecIcons(context, updateStrInfo, autoMode);
 					} else {
-						handler.obtainMessage(MSG_NO_UPDATE, 1, auto).sendToTarget();
+						handler.obtainMessage(RUIUpdateCheckExecutor.MSG_NO_UPDATE, 1, auto).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(MSG_NETWORK_ERROR, 1, auto).sendToTarget();
+					handler.obtainMessage(RUIUpdateCheckExecutor.MSG_NETWORK_ERROR, 1, auto).sendToTarget();
 				}
 			}
 		});
